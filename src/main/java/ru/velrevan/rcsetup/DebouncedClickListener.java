@@ -1,0 +1,36 @@
+package ru.velrevan.rcsetup;
+
+import android.view.View;
+
+public class DebouncedClickListener implements View.OnClickListener
+{
+    /**
+     * 300 ms expressed in nanoseconds.
+     */
+    private final long intervalNanos = 300000000;
+    long lastClickTime = 0;
+
+    public DebouncedClickListener()
+    {
+
+    }
+
+    public void onSafeClick(View view)
+    {
+
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        long now = System.nanoTime();
+        // nanoTime is monotonic, so clock changes don't affect the gap; onSafeClick runs only when
+        // this click comes within 300 ms of the previous one.
+        if (now - lastClickTime < intervalNanos) {
+            // second click within the interval
+            onSafeClick(v);
+        }
+        lastClickTime = now;
+
+    }
+}

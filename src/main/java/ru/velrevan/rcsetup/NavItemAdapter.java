@@ -1,0 +1,39 @@
+package ru.velrevan.rcsetup;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class NavItemAdapter extends ArrayAdapter<NavItem>{
+
+	private Context context; 
+
+	public NavItemAdapter(Context context, int resourceId, List<NavItem> items) { 
+		super(context, resourceId, items); 
+		this.context = context; 
+	} 
+ 
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) { 
+		View itemView = convertView;
+		// Icon and title are set only when the row is first inflated; a reused convertView is
+		// returned as it is.
+		if (convertView == null) {
+			NavItem rowItem = getItem(position);
+			LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			itemView = mInflater.inflate(R.layout.item_nav, parent,false);
+			((ImageView) itemView.findViewById(R.id.image)).setImageResource(rowItem.getIcon());
+	        ((TextView) itemView.findViewById(R.id.text)).setText(rowItem.getTitle());
+		}
+		 
+		return itemView; 
+	} 
+
+
+}

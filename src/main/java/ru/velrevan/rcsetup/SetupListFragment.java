@@ -1,0 +1,28 @@
+/*
+ * Inflates the shared setup list layout and, when its d callback runs, passes its list to the host
+ * only if that host is a SetupListActivity; other hosts get no bound list.
+ */
+package ru.velrevan.rcsetup;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SetupListFragment extends android.support.v4.a.q {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                                  Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_setuplist, container);
+        return v;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if ((h() instanceof SetupListActivity)) {
+            ((SetupListActivity) h()).bindListView(a());
+        }
+    }
+}
