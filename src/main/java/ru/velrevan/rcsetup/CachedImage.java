@@ -58,7 +58,7 @@ public class CachedImage {
             }
         }else{
             if(!tryLoadFile(url,context,container)){
-                SetupDatabase.getInstance(context).deleteImage(itemId);
+                SetupDatabase.getDatabase(context).deleteImage(itemId);
             }
         }
     }
@@ -149,7 +149,7 @@ public class CachedImage {
                 // The new image was just added as the last page, so that page is selected.
                 container.selectPage(container.getPageCount()-1);
             }else{
-                SetupDatabase.getInstance(context).deleteImage(itemId);
+                SetupDatabase.getDatabase(context).deleteImage(itemId);
             }
         }
     }
@@ -244,7 +244,7 @@ public class CachedImage {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The file is removed only when the database delete reports success.
-                            if(SetupDatabase.getInstance(h()).deleteImage(g().getInt("itemid"))){
+                            if(SetupDatabase.getDatabase(h()).deleteImage(g().getInt("itemid"))){
                                 if(h() instanceof SetupActivity) {
                                     ((SetupActivity) h()).removeChangeImage();
                                 }

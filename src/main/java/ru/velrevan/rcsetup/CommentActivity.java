@@ -40,7 +40,7 @@ public class CommentActivity extends SetupBaseActivity {
 		// Only the editable rows are copied back; the timestamp shown in the date row is never
 		// written from the UI.
 		SetupDatabase.getDatabase(this).saveComment(comment);
-		SetupDatabase.setDirty(true);
+		SetupDatabase.setReloadPending(true);
 
 		// The activity closes right after the save call, whatever it returned.
 		finish();
@@ -68,7 +68,7 @@ public class CommentActivity extends SetupBaseActivity {
 		/* Creating UI */
 		LinearLayout commentLayout = (LinearLayout) findViewById(R.id.commentLayout);
 
-		dateRow = new EditSetting(this, R.string.date, commentLayout, SetupDatabase.formatTimestamp(comment.getTimestamp()));
+		dateRow = new EditSetting(this, R.string.date, commentLayout, SetupDatabase.formatDate(comment.getTimestamp()));
 		// The date row is display only, so saveComment has no matching setter for it.
 		dateRow.setEditable(false);
 		

@@ -83,7 +83,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 					// The adapter is read at click time rather than captured, so an adapter
 					// swapped in later by refreshChassisList is the one used.
-					ChassisListAdapter adapter = (ChassisListAdapter) chassisList.getAdapter();
+					ChassisList adapter = (ChassisList) chassisList.getAdapter();
 					// A negative record id makes openChassisSetups show the add-chassis dialog
 					// instead of opening a setup list.
 					openChassisSetups(adapter.getRecordId(position), adapter.getItemName(position));
@@ -93,7 +93,7 @@ public class MainActivity extends android.support.v7.a.b implements
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-					ChassisListAdapter adapter = (ChassisListAdapter) chassisList.getAdapter();
+					ChassisList adapter = (ChassisList) chassisList.getAdapter();
 					ChassisOptionsDialog.newInstance(adapter.getRecordId(position), adapter.getItemName(position))
 							.a(f(), null);
 

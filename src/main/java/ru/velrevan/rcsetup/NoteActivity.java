@@ -27,7 +27,7 @@ public class NoteActivity extends SetupBaseActivity {
 		note.setTitle(titleField.getValue());
 		note.setDescription(descriptionField.getValue());
 
-		SetupDatabase.getInstance(this).saveNote(note);
+		SetupDatabase.getDatabase(this).saveNote(note);
 		finish();
 	}
 
@@ -42,7 +42,7 @@ public class NoteActivity extends SetupBaseActivity {
 		int editId = getIntent().getIntExtra("EXTRA_NOTEID", -1);
 
 		if (editId >= 0) {
-			note = SetupDatabase.getInstance(this).getNote(editId);
+			note = SetupDatabase.getDatabase(this).getNote(editId);
 		}
 
 		// Also covers a null from getNote, so the fields always have a note to read from and
@@ -54,7 +54,7 @@ public class NoteActivity extends SetupBaseActivity {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.commentLayout);
 
 		titleField = new EditSetting(this, R.string.title,
-				layout, note.getTitle());
+				layout, note.getName());
 		descriptionField = new EditSetting(this,
 				R.string.description, layout, note.getDescription());
 

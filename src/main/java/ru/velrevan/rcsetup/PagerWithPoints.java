@@ -25,7 +25,7 @@ public class PagerWithPoints {
     /**
      * Dot padding is fixed once from 3 dp; bottom padding is twice that.
      */
-    private final int padding = SetupDatabase.toDp(3);
+    private final int padding = SetupDatabase.dpToPx(3);
 
     public PagerWithPoints(Context context, ViewGroup container) {
         this.context = context;

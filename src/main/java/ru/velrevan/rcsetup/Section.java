@@ -1,6 +1,6 @@
 /*
  * Base for titled boxes. The constructor inflates the container, appends it to parent, sets the
- * title, and keeps the body and arrow for subclasses. Content goes into getBody, and
+ * title, and keeps the body and arrow for subclasses. Content goes into getContainer, and
  * setExpanded(false) hides it with GONE, so it takes no space in the layout.
  */
 package ru.velrevan.rcsetup;
@@ -35,7 +35,7 @@ public abstract class Section {
         body.setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
-    public ViewGroup getBody() {
+    public ViewGroup getContainer() {
         return body;
     }
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.util.Date;
-import java.util.Vector;
+import java.util.ArrayList;
 
 /**
  * Screen for viewing and editing one setup. A setup with id < 0 is new: all sections are shown and
@@ -259,14 +259,14 @@ public class SetupActivity extends SetupBaseActivity {
 
         //setup already saved
         if(setup.getId() >= 0) {
-            general.setVisible(false);
-            suspension.setVisible(false);
-            steerage.setVisible(false);
-            wheels.setVisible(false);
-            electronics.setVisible(false);
+            general.setExpanded(false);
+            suspension.setExpanded(false);
+            steerage.setExpanded(false);
+            wheels.setExpanded(false);
+            electronics.setExpanded(false);
 
             comments = new CommentsSection(SetupActivity.this, R.string.comments, llTop);
-            comments.getHeader().setOnClickListener(new View.OnClickListener() {
+            comments.getView().findViewById(R.id.containerHeader).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(SetupActivity.this, CommentActivity.class);
@@ -319,9 +319,9 @@ public class SetupActivity extends SetupBaseActivity {
     protected void refreshComments() {
         if(comments != null){
             comments.getContainer().removeAllViews();
-            Vector<Comment> list = SetupDatabase.getDatabase(SetupActivity.this).getComments(getSetupId());
+            ArrayList<Comment> list = SetupDatabase.getDatabase(SetupActivity.this).getComments(getSetupId());
             for(Comment c: list)
-                c.display(SetupActivity.this, comments.getContainer());
+                c.bindView(SetupActivity.this, comments.getContainer());
         }
     }
 
@@ -434,7 +434,7 @@ public class SetupActivity extends SetupBaseActivity {
     protected void refreshChangeImages() {
         if(changeImages != null) {
             changeImages.clearPages();
-            Vector<CachedImage> changesList = SetupDatabase.getDatabase(SetupActivity.this).getImages(setup.getId(), SetupDatabase.getImageDir(SetupActivity.this));
+            ArrayList<CachedImage> changesList = SetupDatabase.getDatabase(SetupActivity.this).getImages(setup.getId(), SetupDatabase.getImageDir(SetupActivity.this));
             for(CachedImage ci: changesList) {
                 ci.load(SetupActivity.this, changeImages);
             }
@@ -633,7 +633,7 @@ public class SetupActivity extends SetupBaseActivity {
                     //worked, intent contains the Uri
                     try {
                         Uri imageUri = intent.getData();
-                        String path = SetupDatabase.resolvePath(SetupActivity.this, imageUri);
+                        String path = SetupDatabase.getImagePath(SetupActivity.this, imageUri);
                         CachedImage img = new CachedImage(-1, setup.getId(), new Date().getTime(), null, path);
                         if(SetupDatabase.getDatabase(SetupActivity.this).saveImage(img, SetupDatabase.getImageDir(SetupActivity.this))) {
                             attachChange(img);

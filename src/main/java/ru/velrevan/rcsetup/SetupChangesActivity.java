@@ -41,7 +41,7 @@ public class SetupChangesActivity extends SetupActivity {
             Setup setupTmp = new Setup();
             fillSetup(setupTmp);
 
-            Setup copy = setup.copy();
+            Setup copy = new Setup(setup);
             copy.copyFrom(setupTmp, true);//update values
             copy.setId(setup.getId());
             copy.setParentId(setup.getParentId());
@@ -54,7 +54,7 @@ public class SetupChangesActivity extends SetupActivity {
             fillSetup(setup);
 
         SetupDatabase.getDatabase(this).updateSetup(setup);
-        SetupDatabase.setDirty(true);
+        SetupDatabase.setReloadPending(true);
         finish();
     }
 

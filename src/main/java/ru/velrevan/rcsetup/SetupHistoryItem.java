@@ -59,7 +59,7 @@ public class SetupHistoryItem extends SetupItem {
                             // Uses the list position captured when the view was built; since views
                             // are cached, this stays the first position even if items are inserted
                             // later.
-                            SetupDatabase.markChangesSeen(position);
+                            SetupDatabase.setPendingPosition(position);
                         }
                     }, dataLayout);
             }

@@ -1,16 +1,123 @@
 package ru.velrevan.rcsetup;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
-public class RcSetupDatabase extends SQLiteOpenHelper {
+public class SetupDatabase extends SQLiteOpenHelper {
+
+    private static SetupDatabase database;
+    // Set when a comment or a revision changed, so the history screen reloads when it resumes
+    private static boolean reloadPending;
+    // The history row to show again after that reload
+    private static int pendingPosition;
+
+    /**
+     * The one instance that every screen shares.
+     */
+    public static synchronized SetupDatabase getDatabase(Context context) {
+        if (database == null) {
+            database = new SetupDatabase(context.getApplicationContext());
+        }
+        return database;
+    }
+
+    public static String formatDate(long timestamp) {
+        return new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(timestamp));
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
+    }
+
+    /**
+     * Shows the image file scaled down to about sizePx; false when it can't be read.
+     */
+    public static boolean loadImage(String path, ImageView view, int sizePx) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / sizePx);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) return false;
+        view.setImageBitmap(bitmap);
+        return true;
+    }
+
+    /**
+     * The file path of a picked image: a file Uri's own path, or MediaStore's data column.
+     */
+    public static String getImagePath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) path = cursor.getString(0);
+            cursor.close();
+        }
+        return path;
+    }
+
+    /**
+     * Stored with each image as its device id: this device's image folder, where CachedImage
+     * also caches downloaded images.
+     */
+    public static String getImageDir(Context context) {
+        return Environment.getExternalStorageDirectory().toString() + "/RCSetup";
+    }
+
+    /**
+     * Starts the app when it is installed.
+     */
+    public static void openApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) activity.startActivity(intent);
+    }
+
+    public static void sendThanks(Context context, String link) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    public static void setReloadPending(boolean pending) {
+        reloadPending = pending;
+    }
+
+    public static boolean isReloadPending() {
+        return reloadPending;
+    }
+
+    public static void setPendingPosition(int position) {
+        pendingPosition = position;
+    }
+
+    public static int getPendingPosition() {
+        return pendingPosition;
+    }
     
-	public RcSetupDatabase(Context context) {
+	public SetupDatabase(Context context) {
         super(context, "rcsetupDB", null, 6);
     }
  
@@ -107,10 +214,11 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
  
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// Version 4 lacks only the image table and version 5 lacks only the note table. Any other
-    	// old version drops all data and rebuilds every table.
+    	// Version 4 lacks the image and note tables and version 5 lacks only the note table. Any
+    	// other old version drops all data and rebuilds every table.
     	if(oldVersion == 4){
     		createImageTable(db);
+    		createNoteTable(db);
     	}
     	else if(oldVersion == 5){
     		createNoteTable(db);
@@ -148,14 +256,14 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
     
     public ContentValues toValues(Setup rcsetup) {
         ContentValues cv = new ContentValues();
-        cv.put("baseid", rcsetup.getBaseId());
+        cv.put("baseid", rcsetup.getParentId());
         cv.put("chassis", rcsetup.getChassisId());
-        cv.put("title", rcsetup.getTitle());
-        cv.put("datetime", rcsetup.getDatetime());
-        cv.put("drive", rcsetup.getDrive());
+        cv.put("title", rcsetup.getName());
+        cv.put("datetime", rcsetup.getDate());
+        cv.put("drive", rcsetup.getDriveType());
         cv.put("csratio", rcsetup.getCsRatio());
-        cv.put("fdrratiofront", rcsetup.getFdrRatioFront());
-        cv.put("fdrratiorear", rcsetup.getFdrRatioRear());
+        cv.put("fdrratiofront", rcsetup.getFdrFront());
+        cv.put("fdrratiorear", rcsetup.getFdrRear());
         cv.put("spur", rcsetup.getSpur());
         cv.put("pinion", rcsetup.getPinion());
         cv.put("gears", rcsetup.getGears());
@@ -198,7 +306,7 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
         cv.put("esc", rcsetup.getEsc());
         cv.put("servo", rcsetup.getServo());
         cv.put("appa", rcsetup.getAppa());
-        cv.put("esettings", rcsetup.getESettings());
+        cv.put("esettings", rcsetup.getEsettings());
         cv.put("scrubradius", rcsetup.getScrubRadius());
         cv.put("lowerarmfront", rcsetup.getLowerArmFront());
         cv.put("lowerarmrear", rcsetup.getLowerArmRear());
@@ -211,7 +319,7 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
         cv.put("hubfront", rcsetup.getHubFront());
         cv.put("hubrear", rcsetup.getHubRear());
         cv.put("steering", rcsetup.getSteering());
-        cv.put("hopupparts", rcsetup.getHopUpParts());
+        cv.put("hopupparts", rcsetup.getHopupParts());
         cv.put("gyro", rcsetup.getGyro());
         
         return cv;
@@ -246,12 +354,12 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, null);
 		
 		if (cursor != null && cursor.moveToFirst()) do {
-			list.addChassis(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+			list.addItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
 		} while (cursor.moveToNext());
 		else {
 			// When no chassis exists, a placeholder with id -1 is added so the list shows an "add
 			// new" entry.
-			list.addChassis(-1, context.getResources().getString(R.string.addnewchassis), 0);
+			list.addItem(-1, context.getResources().getString(R.string.addnewchassis), 0);
 		}
 		db.close();
 		
@@ -599,15 +707,15 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
         
         ContentValues cv = new ContentValues();
         cv.put("rcsetup", comment.getSetupId());
-        cv.put("datetime", comment.getDatetime());
+        cv.put("datetime", comment.getTimestamp());
         cv.put("track", comment.getTrack());
-        cv.put("trackcondition", comment.getTrackCondition());
+        cv.put("trackcondition", comment.getSession());
         cv.put("description", comment.getDescription());
         cv.put("todo", comment.getTodo());
         cv.put("mark", comment.getMark());
         
         long rowId = -1;
-        int id = comment.getId();
+        int id = comment.getCommentId();
         // A negative id marks an unsaved comment. update returns the affected row count, so 0 rows
         // still counts as success here.
         if(id < 0) // Insert
@@ -645,7 +753,7 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
 
         ContentValues cv = new ContentValues();
         cv.put("datetime", note.getDate());
-        cv.put("title", note.getTitle());
+        cv.put("title", note.getName());
         cv.put("description", note.getDescription());
 
         long rowId = -1;
@@ -682,17 +790,17 @@ public class RcSetupDatabase extends SQLiteOpenHelper {
 					// Для списка изменений в истории
 					if(trackHistory){
 						// Берем текущий
-						setup.setPreviousState(new Setup(setup));
+						setup.setPreviousSetup(new Setup(setup));
 					}
 					
-					setup.applyChanges(curSetup, false);
-					setup.setDatetime(curSetup.getDatetime());
+					setup.copyFrom(curSetup, false);
+					setup.setDate(curSetup.getDate());
 					setup.setId(revision);
-					setup.setBaseId(refId);
+					setup.setParentId(refId);
 					break;
 				}
 				else {
-					setup.applyChanges(curSetup, false);
+					setup.copyFrom(curSetup, false);
 				}
 			}
 			else {
