@@ -62,12 +62,15 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** Closes the drawer. */
+    /**
+     * Closes the drawer. The listener hears of it on a later message, as at the end of the real
+     * close animation: what the caller does next (a section switch) comes first.
+     */
     public void i(View drawer) {
         if (j(drawer)) {
             drawer.setVisibility(GONE);
             if (drawerListener != null) {
-                drawerListener.b(drawer);
+                post(() -> drawerListener.b(drawer));
             }
         }
     }
