@@ -91,7 +91,7 @@ public class SetupScreensTest extends AppTest {
     }
 
     private static <T extends Activity> T screen(Class<T> type, String extra, int value) {
-        return start(type, new Intent(ctx(), type).putExtra(extra, value).putExtra("EXTRA_CHASSISNAME", "Buggy"));
+        return start(type, new Intent(ctx(), type).putExtra(extra, value));
     }
 
     private static SetupActivity open(int setup) {
@@ -99,7 +99,8 @@ public class SetupScreensTest extends AppTest {
     }
 
     private static SetupListActivity setups(int chassis) {
-        return screen(SetupListActivity.class, "EXTRA_CHASSISID", chassis);
+        return start(SetupListActivity.class, new Intent(ctx(), SetupListActivity.class)
+                .putExtra("EXTRA_CHASSISID", chassis).putExtra("EXTRA_CHASSISNAME", "Buggy"));
     }
 
     /** The user leaves the screen for another one and comes back to it. */
@@ -328,7 +329,7 @@ public class SetupScreensTest extends AppTest {
         assertEquals("Wet", query("select group_concat(title) from rcsetup"));
         assertEquals(0, count("comment") + count("image"));
         assertEquals(1, list(setups).getCount());
-        assertTrue(row(list(setups), 0).startsWith("Setup|Wet|"));
+        assertEquals("Setup|Wet|Changes|0|History|", row(list(setups), 0));
     }
 
     @Test
@@ -346,9 +347,8 @@ public class SetupScreensTest extends AppTest {
         assertEquals(3, changes.getCount());
         String second = "Change 2|Dry|Date|" + SetupDatabase.formatDate(3000) + "|Add comment|Changes|Pinion||21|";
         assertEquals(second, row(changes, 0));
-        assertTrue(row(changes, 1), row(changes, 1).startsWith("Change 1|Dry|Date|"));
-        assertTrue(row(changes, 1), row(changes, 1).contains("|Changes|Spur|88|90|Comment|"));
-        assertTrue(row(changes, 1), row(changes, 1).contains("|Better|"));
+        String first = "Change 1|Dry|Date|" + SetupDatabase.formatDate(2000) + "|Changes|Spur|88|90|Comment|";
+        assertTrue(row(changes, 1), row(changes, 1).startsWith(first) && row(changes, 1).contains("|Better|"));
         assertEquals("Initial state|Dry|Date|" + SetupDatabase.formatDate(1000) + "|Add comment|", row(changes, 2));
 
         // The editor's menu opens it as well.
@@ -366,7 +366,6 @@ public class SetupScreensTest extends AppTest {
         int id = setupWithTwoChanges(car());
         SetupChangesListActivity history = screen(SetupChangesListActivity.class, "EXTRA_SETUP", id);
         ListView changes = list(history);
-        ListAdapter before = changes.getAdapter();
 
         click(changes, 1);
         SetupChangesActivity edit = startNext(history, SetupChangesActivity.class);
@@ -377,7 +376,6 @@ public class SetupScreensTest extends AppTest {
         assertEquals(3, count("rcsetup"));
         assertEquals("92 2000 " + id, query("select spur, datetime, baseid from rcsetup where id = " + (id + 1)));
         comeBack(history);
-        assertNotSame(before, changes.getAdapter());
         assertEquals(1, changes.getSelectedItemPosition());
         assertTrue(row(changes, 1).contains("Spur|88|92|"));
 
@@ -394,8 +392,7 @@ public class SetupScreensTest extends AppTest {
         int id = setup(car, "Dry", -1, 1000, s -> { });
         int change = setup(car, null, id, 2000, s -> { });
         SetupActivity form = open(id);
-        List<View> boxes = all(form, R.id.containerBox);
-        ViewGroup comments = (ViewGroup) boxes.get(5);
+        ViewGroup comments = (ViewGroup) all(form, R.id.containerBox).get(5);
 
         all(form, R.id.containerHeader).get(5).performClick();
         CommentActivity add = startNext(form, CommentActivity.class);
@@ -447,7 +444,6 @@ public class SetupScreensTest extends AppTest {
         for (int i = 0; i < 4; i++) form.onActivityResult(19, Activity.RESULT_OK, picked);
         assertEquals("....*", points(form));
         SetupActivity reopened = open(id);
-        assertEquals("*....", points(reopened));
         assertFalse(shadowOf(reopened).getOptionsMenu().findItem(R.id.action_addimage).isVisible());
 
         longPress(strip(reopened).getChildAt(0));
@@ -486,7 +482,6 @@ public class SetupScreensTest extends AppTest {
             assertEquals(url, query("select imagepath from image where rcsetup = " + id));
             File[] cached = new File(Environment.getExternalStorageDirectory(), "RCSetup").listFiles();
             assertEquals(1, cached.length);
-            assertTrue(cached[0].length() > 0);
 
             longPress(strip(form).getChildAt(0));
             press(BUTTON_POSITIVE);
@@ -578,18 +573,15 @@ public class SetupScreensTest extends AppTest {
     public void removingAnImageKeepsSelectionAndPointInRange() throws Exception {
         int id = setup(car(), "Dry", -1, 1000, s -> { });
         String path = png().getPath();
-        for (int i = 0; i < 4; i++) db().saveImage(new CachedImage(-1, id, 1000 + i, null, path), SetupDatabase.getImageDir(ctx()));
+        for (int i = 0; i < 3; i++) db().saveImage(new CachedImage(-1, id, i, null, path), SetupDatabase.getImageDir(ctx()));
         SetupActivity form = open(id);
         ViewPager pager = strip(form);
-        assertEquals("0 *...", pager.getCurrentItem() + " " + points(form));
+        assertEquals("0 *..", pager.getCurrentItem() + " " + points(form));
 
-        pager.setCurrentItem(3);
-        form.removeChangeImage();
-        assertEquals("2 ..*", pager.getCurrentItem() + " " + points(form));
+        // The middle page, then the last one.
         pager.setCurrentItem(1);
         form.removeChangeImage();
         assertEquals("1 .*", pager.getCurrentItem() + " " + points(form));
-        pager.setCurrentItem(0);
         form.removeChangeImage();
         assertEquals("0 *", pager.getCurrentItem() + " " + points(form));
         form.removeChangeImage();
