@@ -356,6 +356,7 @@ public class SetupScreensTest extends AppTest {
         menu(form, R.id.action_history);
         assertEquals(3, list(startNext(form, SetupChangesListActivity.class)).getCount());
 
+        // A setup without rows (deleted meanwhile) has no history.
         ListView none = list(screen(SetupChangesListActivity.class, "EXTRA_SETUP", id + 100));
         assertEquals(1, none.getCount());
         assertEquals("No changes|", row(none, 0));
