@@ -1,10 +1,13 @@
 package ru.velrevan.rcsetup;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +15,13 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
 /**
  * Shared steps of the tests: a fresh database, starting activities, pressing dialog buttons.
@@ -29,6 +36,29 @@ public abstract class AppTest {
         field.set(null, null);
         SetupDatabase.setReloadPending(false);
         SetupDatabase.setPendingPosition(0);
+    }
+
+    /** Stores a setup (parent -1) or a revision with the values that {@code values} sets. */
+    static int setup(int chassis, String name, int parent, long date, Consumer<Setup> values) {
+        Setup s = new Setup();
+        s.setChassisId(chassis);
+        s.setName(name);
+        s.setParentId(parent);
+        s.setDate(date);
+        values.accept(s);
+        assertTrue(SetupDatabase.getDatabase(RuntimeEnvironment.getApplication()).insertSetup(s, true));
+        return s.getId();
+    }
+
+    /** A small real PNG file, 40 x 30 px. */
+    static File png() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     static void idle() {

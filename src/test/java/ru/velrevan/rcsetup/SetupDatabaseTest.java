@@ -22,15 +22,10 @@ public class SetupDatabaseTest extends AppTest {
     }
 
     private int insertSetup(int chassis, int parent, long date, String spur, String pinion) {
-        Setup setup = new Setup();
-        setup.setChassisId(chassis);
-        setup.setParentId(parent);
-        setup.setName(parent < 0 ? "S" + date : null);
-        setup.setDate(date);
-        setup.setSpur(spur);
-        setup.setPinion(pinion);
-        db().insertSetup(setup, true);
-        return setup.getId();
+        return setup(chassis, parent < 0 ? "S" + date : null, parent, date, s -> {
+            s.setSpur(spur);
+            s.setPinion(pinion);
+        });
     }
 
     private int count(String query) {

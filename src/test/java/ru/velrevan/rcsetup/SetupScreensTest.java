@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -29,12 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The setup screens: a chassis's setups, the setup editor, its history, comments and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +47,6 @@ public class SetupScreensTest extends AppTest {
 
     private static int car() {
         return (int) db().insertChassis("Buggy");
-    }
-
-    /** Stores a setup (parent -1) or a revision with the values that {@code values} sets. */
-    private static int setup(int chassis, String name, int parent, long date, Consumer<Setup> values) {
-        Setup s = new Setup();
-        s.setChassisId(chassis);
-        s.setName(name);
-        s.setParentId(parent);
-        s.setDate(date);
-        values.accept(s);
-        assertTrue(db().insertSetup(s, true));
-        return s.getId();
     }
 
     /** Setup "Dry" (spur 88), change 1 (spur 90), change 2 (pinion 21): ids id, id + 1, id + 2. */
@@ -166,16 +151,6 @@ public class SetupScreensTest extends AppTest {
 
     private static String value(Activity activity, int label, int... side) {
         return field(activity, label, side).getText().toString();
-    }
-
-    private static File png() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(ctx().getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private static ViewPager strip(Activity activity) {
