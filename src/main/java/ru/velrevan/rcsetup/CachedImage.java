@@ -71,6 +71,7 @@ public class CachedImage {
         private PagerWithPoints container;
         private ProgressBar progressBar;
         private Context context;
+        private boolean failed;
         public DownloadTask(PagerWithPoints container, Context context){
             this.container=container;
             this.context=context;
@@ -124,6 +125,7 @@ public class CachedImage {
                 }
                 options.inJustDecodeBounds=false;
                 Bitmap bitmap = BitmapFactory.decodeStream(input,null,options);
+                input.close();
                 d=bitmap;
 
                 // The file is written only after a successful decode; PNG is lossless, so the
@@ -137,8 +139,10 @@ public class CachedImage {
                     fileOutputStream.close();
                 }
             } catch (Exception e) {
+                failed = true;
             }
-            // Any exception leaves this null, and showResult then deletes the image record.
+            // An exception, such as a network error, marks the download failed, and showResult
+            // then keeps the image record; only a download that isn't an image deletes it.
             return d;
         }
 
@@ -148,7 +152,7 @@ public class CachedImage {
                 showImage(b,context,container);
                 // The new image was just added as the last page, so that page is selected.
                 container.selectPage(container.getPageCount()-1);
-            }else{
+            }else if(!failed){
                 SetupDatabase.getDatabase(context).deleteImage(itemId);
             }
         }

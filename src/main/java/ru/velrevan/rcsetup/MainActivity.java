@@ -321,21 +321,20 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Writes the exported text to "database.rcsetup" at the root of external storage, replacing
 	 * any earlier copy. It then offers a share chooser limited to the three package names listed
 	 * below. If none of them can handle ACTION_SEND with text/plain, nothing is shown. Any
-	 * exception is only printed.
+	 * exception is printed and shows the error toast.
 	 */
 	public void shareDatabase() {
 
 		try {
 			/* Создаём файл для выгрузки базы */
 			File temp_file = new File(Environment.getExternalStorageDirectory(), "database.rcsetup");
-			FileOutputStream fOut = new FileOutputStream(temp_file);
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+			try (FileOutputStream fOut = new FileOutputStream(temp_file)) {
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 
-			myOutWriter.write(SetupDatabase.getDatabase(this).exportData());
+				myOutWriter.write(SetupDatabase.getDatabase(this).exportData());
 
-			myOutWriter.flush();
-
-			myOutWriter.close();
+				myOutWriter.flush();
+			}
 
 			Uri uriToDocument = Uri.fromFile(temp_file);
 
@@ -384,6 +383,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getResources().getString(R.string.savedtofileerror), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -419,26 +419,27 @@ public class MainActivity extends android.support.v7.a.b implements
 					// The Uri's path is used directly as a file path.
 					File temp_file = new File(uri.getPath());
 
-					// Only files whose name ends in ".rcsetup" are read. Any other choice, or any
-					// exception while reading, is silently ignored.
+					// Only files whose name ends in ".rcsetup" are read. Any other choice is silently
+					// ignored; an exception while reading or importing shows the error toast.
 					if (temp_file.getName().endsWith(".rcsetup")) {
-						FileInputStream fIn = new FileInputStream(temp_file);
-						InputStreamReader myReader = new InputStreamReader(fIn);
-						BufferedReader myBufReader = new BufferedReader(myReader);
 						StringBuilder databaseContent = new StringBuilder();
-						String line;
+						try (FileInputStream fIn = new FileInputStream(temp_file)) {
+							InputStreamReader myReader = new InputStreamReader(fIn);
+							BufferedReader myBufReader = new BufferedReader(myReader);
+							String line;
 
-						while ((line = myBufReader.readLine()) != null) {
-							// readLine drops line endings, so "\n" is appended again. The text
-							// passed to importData always ends with a newline.
-							databaseContent.append(line).append("\n");
+							while ((line = myBufReader.readLine()) != null) {
+								// readLine drops line endings, so "\n" is appended again. The text
+								// passed to importData always ends with a newline.
+								databaseContent.append(line).append("\n");
+							}
 						}
-
-						fIn.close();
 
 						SetupDatabase.getDatabase(this).importData(databaseContent.toString());
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.importerror), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -728,14 +729,13 @@ public class MainActivity extends android.support.v7.a.b implements
 								// toast.
 								File temp_file = new File(Environment.getExternalStorageDirectory(), filename.getText()
 										.toString());
-								FileOutputStream fOut = new FileOutputStream(temp_file);
-								OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+								try (FileOutputStream fOut = new FileOutputStream(temp_file)) {
+									OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 
-								myOutWriter.write(SetupDatabase.getDatabase(h()).exportData());
+									myOutWriter.write(SetupDatabase.getDatabase(h()).exportData());
 
-								myOutWriter.flush();
-
-								myOutWriter.close();
+									myOutWriter.flush();
+								}
 
 								Toast.makeText(
 										h(),

@@ -22,15 +22,15 @@ public class NavItemAdapter extends ArrayAdapter<NavItem>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) { 
 		View itemView = convertView;
-		// Icon and title are set only when the row is first inflated; a reused convertView is
-		// returned as it is.
+		// The row is inflated only when no convertView is passed; icon and title are set on every
+		// call, so a reused row shows its new item.
+		NavItem rowItem = getItem(position);
 		if (convertView == null) {
-			NavItem rowItem = getItem(position);
 			LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			itemView = mInflater.inflate(R.layout.item_nav, parent,false);
-			((ImageView) itemView.findViewById(R.id.image)).setImageResource(rowItem.getIcon());
-	        ((TextView) itemView.findViewById(R.id.text)).setText(rowItem.getTitle());
 		}
+		((ImageView) itemView.findViewById(R.id.image)).setImageResource(rowItem.getIcon());
+		((TextView) itemView.findViewById(R.id.text)).setText(rowItem.getTitle());
 		 
 		return itemView; 
 	} 

@@ -34,6 +34,7 @@ public class PagerWithPoints {
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         adapter = new PageAdapter();
+        pager.setAdapter(adapter);
         pointsLayout = (LinearLayout) rootView.findViewById(R.id.pointsLayout);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import java.util.Date;
 import java.util.ArrayList;
@@ -151,9 +152,8 @@ public class SetupActivity extends SetupBaseActivity {
         int setupid = getIntent().getIntExtra("EXTRA_SETUP", -1);
         if(setupid >= 0) {
             setup = SetupDatabase.getDatabase(this).getSetupById(setupid);
-            // This uses setup.getName() before the null check below, so a lookup that returns null
-            // throws here rather than reaching the fallback.
-            setTitle(getResources().getString(R.string.setupn, setup.getName()));
+            if(setup != null)
+                setTitle(getResources().getString(R.string.setupn, setup.getName()));
         }
         if(setup == null) {
             setTitle(getResources().getString(R.string.setup));
@@ -635,10 +635,13 @@ public class SetupActivity extends SetupBaseActivity {
                         Uri imageUri = intent.getData();
                         String path = SetupDatabase.getImagePath(SetupActivity.this, imageUri);
                         CachedImage img = new CachedImage(-1, setup.getId(), new Date().getTime(), null, path);
-                        if(SetupDatabase.getDatabase(SetupActivity.this).saveImage(img, SetupDatabase.getImageDir(SetupActivity.this))) {
+                        if(path != null && SetupDatabase.getDatabase(SetupActivity.this).saveImage(img, SetupDatabase.getImageDir(SetupActivity.this))) {
                             attachChange(img);
+                            break;
                         }
                     } catch(Exception e){}
+                    // Reached only when the picked image was not saved and attached.
+                    Toast.makeText(this, R.string.addimageerror, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

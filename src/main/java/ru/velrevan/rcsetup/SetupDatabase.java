@@ -361,6 +361,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 			// new" entry.
 			list.addItem(-1, context.getResources().getString(R.string.addnewchassis), 0);
 		}
+		cursor.close();
 		db.close();
 		
 		return list;
@@ -406,6 +407,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 		        // Column names are read from the live table schema. They are available even when
 		        // the table has no rows.
 		        String[] columnNames = c.getColumnNames();
+		        c.close();
 		        
 		        ContentValues cv = new ContentValues();
 		        for( int i = 1; i < cols.length; i++ ){
@@ -447,6 +449,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 				else b.append("%%");
 			}
         } while (cursor.moveToNext());
+        cursor.close();
     }
     
     public boolean insertSetup(Setup rcsetup, boolean setId) {
@@ -466,6 +469,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 	        if (cursor != null && cursor.moveToFirst()) {
 	            rcsetup.setId(cursor.getInt(0));
 	        }
+	        cursor.close();
 	        db.close();
         }
         
@@ -572,6 +576,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 			// Column 0 is id.
 			ids += "," + c.getString(0);
 		} while (c.moveToNext());
+        c.close();
         db.close();
     	
     	return "(" + ids + ")";
@@ -587,6 +592,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 		if (c != null && c.moveToLast()) {
             id = c.getInt(0);
         }
+        c.close();
         db.close();
     	
     	return id;
@@ -614,6 +620,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
                     cursor.getString(4)));
             }
         } while (cursor.moveToNext());
+        cursor.close();
         db.close();
 
         return items;
@@ -635,6 +642,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 					cursor.getString(6),
 					cursor.getString(7)));
         } while (cursor.moveToNext());
+		cursor.close();
 		db.close();
         
         return items;
@@ -657,6 +665,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 					c.getString(7)
 				);
         }
+		c.close();
 		db.close();
         
         return comment;
@@ -675,6 +684,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
                     c.getString(3)
             );
         }
+        c.close();
         db.close();
 
         return note;
@@ -697,6 +707,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 					c.getString(7)
 				);
         }
+		c.close();
 		db.close();
         
         return comment;
@@ -816,6 +827,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 			}
 		} while (cursor.moveToNext());
 
+	    cursor.close();
 	    db.close();
 	    
 	    return setup;
@@ -837,6 +849,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 	    	// With no setups for this chassis, an empty Setup is returned instead of null.
 	    	setup = new Setup();
 	    }
+	    c.close();
 	    db.close();
 	    
 	    return setup;
@@ -872,6 +885,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 		else {
 			list.addItem(new SetupItem(-1, context.getResources().getString(R.string.addnewsetup), 0, 0, -1));
 		}
+		c.close();
 		db.close();
 		
 		return list;
@@ -907,6 +921,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 		else {
 			list.addItem(new SetupHistoryItem(-1, context.getResources().getString(R.string.nochanges), 0, -1, null));
 		}
+		c.close();
 		db.close();
 		
 		return list;
@@ -932,6 +947,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
         else {
             list.addItem(new NoteItem(-1, context.getResources().getString(R.string.addnewnote), 0, null));
         }
+        c.close();
         db.close();
 
         return list;

@@ -14,7 +14,7 @@ public class SetupListFragment extends android.support.v4.a.q {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_setuplist, container);
+        View v = inflater.inflate(R.layout.fragment_setuplist, container, false);
         return v;
     }
 

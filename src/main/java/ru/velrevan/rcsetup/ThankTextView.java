@@ -1,7 +1,7 @@
 /*
  * Underlined text that works as a link. Touching it applies the bold list style as press feedback.
- * When the touch ends or is cancelled, it restores the normal style and passes the view's tag text
- * to SetupDatabase.sendThanks.
+ * When the touch ends or is cancelled, it restores the normal style; only a touch that ends passes
+ * the view's tag text to SetupDatabase.sendThanks.
  */
 package ru.velrevan.rcsetup;
 
@@ -35,7 +35,8 @@ public class ThankTextView extends TextView {
                         setTextAppearance(getContext(), R.style.label_listitem);
                         // A tag must be set on the view, because its toString value is what gets
                         // sent.
-                        SetupDatabase.sendThanks(getContext(), getTag().toString());
+                        if (event.getAction() == MotionEvent.ACTION_UP)
+                            SetupDatabase.sendThanks(getContext(), getTag().toString());
                         break;
                     }
                 }

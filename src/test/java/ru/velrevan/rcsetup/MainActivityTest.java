@@ -140,6 +140,9 @@ public class MainActivityTest extends AppTest {
         }
         assertEquals(activity.getString(R.string.title_mychassis), titles[0]);
         assertEquals(activity.getString(R.string.title_about), titles[3]);
+        // A recycled row shows its own item.
+        View reused = drawer.getAdapter().getView(2, drawer.getAdapter().getView(1, null, drawer), drawer);
+        assertEquals(activity.getString(R.string.title_notes), text(reused, R.id.text));
 
         // The chassis section is built under the open drawer, its menu hidden while it is open.
         ListView chassis = (ListView) activity.findViewById(R.id.chassislist);
@@ -427,6 +430,12 @@ public class MainActivityTest extends AppTest {
         menu(activity, R.id.action_importdb);
         answer(activity, 17, other);
         assertEquals(changed, allRows());
+
+        // A file that can't be read changes nothing and says so.
+        menu(activity, R.id.action_importdb);
+        answer(activity, 17, new File(Environment.getExternalStorageDirectory(), "missing.rcsetup"));
+        assertEquals(changed, allRows());
+        assertEquals(activity.getString(R.string.importerror), ShadowToast.getTextOfLatestToast());
 
         menu(activity, R.id.action_importdb);
         answer(activity, 17, backup);

@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The setup screens: a chassis's setups, the setup editor, its history, comments and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +169,13 @@ public class SetupScreensTest extends AppTest {
         return shown;
     }
 
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean(); Thread.sleep(20)) {
+            idle();
+        }
+    }
+
     // --- jobs ---
 
     @Test
@@ -195,6 +203,13 @@ public class SetupScreensTest extends AppTest {
         assertEquals(1, red.length);
         assertEquals("hard " + Color.RED, changed.subSequence(changed.getSpanStart(red[0]), changed.getSpanEnd(red[0])) + " " + red[0].getForegroundColor());
 
+        // Added to a container, the fragment binds a list of its own.
+        SetupListFragment added = new SetupListFragment();
+        SetupListActivity host = setups(car);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
+        host.reloadList();
+        assertEquals(2, added.a().getCount());
+
         ListView empty = list(setups(car()));
         assertEquals(1, empty.getCount());
         assertEquals("Add new setup|", row(empty, 0));
@@ -217,6 +232,11 @@ public class SetupScreensTest extends AppTest {
 
         assertTrue(form.isFinishing());
         assertEquals(car + " -1 88 23", query("select chassis, baseid, spur, pinion from rcsetup where title = 'Wet'"));
+
+        // A setup deleted meanwhile opens as a new one from the chassis's last setup.
+        SetupActivity gone = start(SetupActivity.class, new Intent(ctx(), SetupActivity.class)
+                .putExtra("EXTRA_SETUP", last + 100).putExtra("EXTRA_CHASSISID", car));
+        assertEquals(ctx().getString(R.string.setup) + " 88", gone.getTitle() + " " + value(gone, R.string.spur));
     }
 
     /** Which of centre ratio, front FDR, front axle, front shaft and gyro show, e.g. "11110". */
@@ -329,7 +349,12 @@ public class SetupScreensTest extends AppTest {
         // The editor's menu opens it as well.
         SetupActivity form = open(id);
         menu(form, R.id.action_history);
-        assertEquals(3, list(startNext(form, SetupChangesListActivity.class)).getCount());
+        SetupChangesListActivity history = startNext(form, SetupChangesListActivity.class);
+        assertEquals(3, list(history).getCount());
+        // Added to a container, the fragment binds a list of its own.
+        SetupChangesListFragment added = new SetupChangesListFragment();
+        history.getFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
+        assertEquals(3, added.a().getCount());
 
         // A setup without rows (deleted meanwhile) has no history.
         ListView none = list(screen(SetupChangesListActivity.class, "EXTRA_SETUP", id + 100));
@@ -416,6 +441,9 @@ public class SetupScreensTest extends AppTest {
         assertEquals(id + " " + path + " " + SetupDatabase.getImageDir(form), query("select rcsetup, imagepath, deviceid from image"));
         assertEquals("*", points(form));
         assertTrue(strip(form).getChildAt(0) instanceof ImageView);
+        // A picked image without a file path is not stored.
+        form.onActivityResult(19, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        assertEquals(1, count("image"));
 
         for (int i = 0; i < 4; i++) form.onActivityResult(19, Activity.RESULT_OK, picked);
         assertEquals("....*", points(form));
@@ -438,6 +466,10 @@ public class SetupScreensTest extends AppTest {
             exchange.getResponseBody().write(png);
             exchange.close();
         });
+        server.createContext("/busy.png", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
         server.start();
         try {
             int id = setup(car(), "Dry", -1, 1000, s -> { });
@@ -448,10 +480,7 @@ public class SetupScreensTest extends AppTest {
             menu(form, R.id.action_addimage);
             find(dialog().getWindow().getDecorView(), EditText.class).setText(url);
             press(BUTTON_POSITIVE);
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                    && !(strip(form).getChildAt(0) instanceof ImageView); Thread.sleep(20)) {
-                idle();
-            }
+            await(() -> strip(form).getChildAt(0) instanceof ImageView);
 
             assertTrue(strip(form).getChildAt(0) instanceof ImageView);
             assertEquals("*", points(form));
@@ -464,6 +493,15 @@ public class SetupScreensTest extends AppTest {
             assertEquals(0, count("image"));
             assertEquals("", points(form));
             assertFalse(cached[0].exists());
+
+            // A download that fails for now keeps the image's record.
+            String busy = url.replace("car", "busy");
+            menu(form, R.id.action_addimage);
+            find(dialog().getWindow().getDecorView(), EditText.class).setText(busy);
+            press(BUTTON_POSITIVE);
+            await(() -> points(form).isEmpty());
+            assertEquals("", points(form));
+            assertEquals(busy, query("select imagepath from image where rcsetup = " + id));
         } finally {
             server.stop(0);
         }
@@ -563,6 +601,13 @@ public class SetupScreensTest extends AppTest {
         form.removeChangeImage();
         assertEquals("", points(form));
         assertEquals(0, pager.getChildCount());
+
+        // A strip that was never cleared turns its pages too.
+        PagerWithPoints fresh = new PagerWithPoints(form, new LinearLayout(form));
+        fresh.addPage(new View(form));
+        fresh.addPage(new View(form));
+        fresh.selectPage(1);
+        assertEquals(1, fresh.getCurrentPage());
     }
 
     @Test
