@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -169,7 +172,7 @@ public class CachedImage {
             public boolean onLongClick(View v) {
                 // localPath is set only for http images; for local ones it stays null, and the
                 // dialog then skips deleting a file.
-                DeleteImageDialog.newInstance(itemId,localPath,context.getResources().getString(R.string.deleteimagemessage)).a(((android.support.v7.a.b)context).f(),null);
+                DeleteImageDialog.newInstance(itemId,localPath,context.getResources().getString(R.string.deleteimagemessage)).show(((AppCompatActivity)context).getSupportFragmentManager(),null);
                 return true;
             }
         });
@@ -228,32 +231,32 @@ public class CachedImage {
         return path+"/"+(url.replace('/','_').replace(':','_').replace('.','_'))+".png";
     }
 
-    public static class DeleteImageDialog extends android.support.v4.a.g{
+    public static class DeleteImageDialog extends DialogFragment{
         public static DeleteImageDialog newInstance(int itemid, String imageHttpPath, String message) {
             DeleteImageDialog frag = new DeleteImageDialog();
             Bundle args = new Bundle();
             args.putInt("itemid", itemid);
             args.putString("imageHttpPath", imageHttpPath);
             args.putString("message", message);
-            frag.g(args);
+            frag.setArguments(args);
             return frag;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new android.support.v7.a.f.a(h())
-                    .a(R.string.deleteimage)
-                    .a(g().getString("message"))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.deleteimage)
+                    .setMessage(getArguments().getString("message"))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The file is removed only when the database delete reports success.
-                            if(SetupDatabase.getDatabase(h()).deleteImage(g().getInt("itemid"))){
-                                if(h() instanceof SetupActivity) {
-                                    ((SetupActivity) h()).removeChangeImage();
+                            if(SetupDatabase.getDatabase(getActivity()).deleteImage(getArguments().getInt("itemid"))){
+                                if(getActivity() instanceof SetupActivity) {
+                                    ((SetupActivity) getActivity()).removeChangeImage();
                                 }
                                 // Despite the key name, this holds the local cache path.
-                                String path=g().getString("imageHttpPath");
+                                String path=getArguments().getString("imageHttpPath");
                                 if(path!=null){
                                     try{
                                         new File(path).delete();
@@ -262,8 +265,8 @@ public class CachedImage {
                             }
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .a();
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
         }
     }
 }

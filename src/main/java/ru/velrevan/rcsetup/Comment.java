@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,40 +52,40 @@ public class Comment {
      * Confirms deleting a comment; newInstance puts the id and message into a Bundle under the
      * keys read back in the click handler.
      */
-    public static class CommentDeleteDialog extends android.support.v4.a.g {
+    public static class CommentDeleteDialog extends DialogFragment {
 
         public static CommentDeleteDialog newInstance(int id, String message) {
             CommentDeleteDialog fragment = new CommentDeleteDialog();
             Bundle args = new Bundle();
             args.putInt(String.valueOf("itemid"), id);
             args.putString(String.valueOf("message"), message);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new android.support.v7.a.f.a(h())
-                    .a(R.string.deletecomment)
-                    .a(g().getString(String.valueOf("message")))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.deletecomment)
+                    .setMessage(getArguments().getString(String.valueOf("message")))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
                                 int which) {
-                            if (SetupDatabase.getDatabase(h())
-                                    .deleteComment(g().getInt(String.valueOf("itemid")))) {
+                            if (SetupDatabase.getDatabase(getActivity())
+                                    .deleteComment(getArguments().getInt(String.valueOf("itemid")))) {
                                 // The refresh and the reload flag happen only when the host is a
                                 // SetupActivity; from any other host the comment is deleted with
                                 // no screen update.
-                                if (h() instanceof SetupActivity) {
-                                    SetupActivity activity = (SetupActivity) h();
+                                if (getActivity() instanceof SetupActivity) {
+                                    SetupActivity activity = (SetupActivity) getActivity();
                                     activity.refreshComments();
                                     SetupDatabase.setReloadPending(true);
                                 }
                             }
                         }
-                    }).b(R.string.cancel, null).a();
+                    }).setNegativeButton(R.string.cancel, null).create();
 
         }
     }
@@ -123,7 +126,7 @@ public class Comment {
                 // cast to here; otherwise the long press fails with ClassCastException.
                 CommentDeleteDialog.newInstance(commentId,
                         context.getResources().getString(R.string.deletecommentmessage))
-                        .a(((android.support.v7.a.b) context).f(), null);
+                        .show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                 return true;
             }
         });

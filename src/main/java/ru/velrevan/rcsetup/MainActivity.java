@@ -1,11 +1,12 @@
 /*
  * Hosts a navigation drawer with four content sections: the chassis list, the notes list, settings
  * and about. A drawer choice replaces the container with a SectionFragment that stores the section
- * number and calls back into createSectionView to inflate and wire that section. Its o override
- * calls refreshSection, which gives the lists fresh adapters from SetupDatabase. createSectionView
- * stores titleResId, which onCreateOptionsMenu later uses to choose the menu. Settings live in the
- * "RCSETUPCONFIG" preferences. The nested dialog fragments carry the item id and name under the
- * keys "itemid" and "itemname", and call back into MainActivity to refresh lists after a change.
+ * number and calls back into createSectionView to inflate and wire that section. Its onResume
+ * override calls refreshSection, which gives the lists fresh adapters from SetupDatabase.
+ * createSectionView stores titleResId, which onCreateOptionsMenu later uses to choose the menu.
+ * Settings live in the "RCSETUPCONFIG" preferences. The nested dialog fragments carry the item id
+ * and name under the keys "itemid" and "itemname", and call back into MainActivity to refresh lists
+ * after a change.
  */
 package ru.velrevan.rcsetup;
 
@@ -19,7 +20,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,7 +53,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.a.b implements
+public class MainActivity extends AppCompatActivity implements
 		NavigationDrawerFragment.NavigationDrawerCallbacks {
 
 	/* Data */
@@ -95,7 +101,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 					ChassisList adapter = (ChassisList) chassisList.getAdapter();
 					ChassisOptionsDialog.newInstance(adapter.getRecordId(position), adapter.getItemName(position))
-							.a(f(), null);
+							.show(getSupportFragmentManager(), null);
 
 					// Returning true consumes the long press, so the normal item click does not
 					// also fire.
@@ -124,7 +130,7 @@ public class MainActivity extends android.support.v7.a.b implements
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 					SetupListAdapter adapter = (SetupListAdapter) notesList.getAdapter();
-					DeleteNoteDialog.newInstance(adapter.getSetupId(position), adapter.getItemName(position)).a(f(),
+					DeleteNoteDialog.newInstance(adapter.getSetupId(position), adapter.getItemName(position)).show(getSupportFragmentManager(),
 							null);
 
 					return true;
@@ -253,7 +259,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
 		// update the main content by replacing fragments
-		f().a().a(R.id.container, SectionFragment.newInstance(position)).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, SectionFragment.newInstance(position)).commit();
 	}
 
 	/**
@@ -263,7 +269,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	public void openChassisSetups(int id, String title) {
 		if (id < 0) {
 			/* Adding new chassis */
-			new AddChassisDialog().a(f(), null);
+			new AddChassisDialog().show(getSupportFragmentManager(), null);
 		} else {
 			/* Opening exist chassis */
 			Intent chassisSetupsIntent = new Intent(this, SetupListActivity.class);
@@ -308,12 +314,12 @@ public class MainActivity extends android.support.v7.a.b implements
 
 	public void setupActionBar() {
 		// Set up the action bar with the current section title.
-		android.support.v7.a.a actionBar = g();
-		actionBar.b(0);
-		actionBar.b(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
 		// Reads titleResId, which must already have been set by createSectionView for the current
 		// section.
-		actionBar.a(titleResId);
+		actionBar.setTitle(titleResId);
 
 	}
 
@@ -389,7 +395,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 	public void exportDatabase() {
 		// Saving happens in the dialog, which lets the user choose the file name.
-		new ExportDbDialog().a(f(), null);
+		new ExportDbDialog().show(getSupportFragmentManager(), null);
 	}
 
 	public void importDatabase() {
@@ -468,7 +474,7 @@ public class MainActivity extends android.support.v7.a.b implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+		navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 		// Set up the drawer.
 		navigationDrawer.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
@@ -527,7 +533,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Offers the choices from R.array.editchassis for one chassis. Picking index 0 opens the edit
 	 * dialog and any other index opens the delete dialog, each built with the same id and name.
 	 */
-	public static class ChassisOptionsDialog extends android.support.v4.a.g {
+	public static class ChassisOptionsDialog extends DialogFragment {
 
 		/**
 		 * Returns a new instance of this dialog fragment for the given chassis.
@@ -535,33 +541,33 @@ public class MainActivity extends android.support.v7.a.b implements
 		public static ChassisOptionsDialog newInstance(int id, String title) {
 			ChassisOptionsDialog frag = new ChassisOptionsDialog();
 			Bundle args = new Bundle();
-			// These keys must match the ones the click handler reads back through g().
+			// These keys must match the ones the click handler reads back through getArguments().
 			args.putInt("itemid", id);
 			args.putString("itemname", title);
-			frag.g(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
-			return new android.support.v7.a.f.a(h()).c(R.array.editchassis, new DialogInterface.OnClickListener() {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			return new AlertDialog.Builder(getActivity()).setItems(R.array.editchassis, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					int id = g().getInt("itemid");
-					String title = g().getString("itemname");
+					int id = getArguments().getInt("itemid");
+					String title = getArguments().getString("itemname");
 
 					// Only the first entry means edit, so every other entry of the array leads to
 					// deletion.
 					if (which == 0)
 						/* Editing chassis */
-						EditChassisDialog.newInstance(id, title).a(h().f(), null);
+						EditChassisDialog.newInstance(id, title).show(getActivity().getSupportFragmentManager(), null);
 					else
 						/* Deleting chassis */
-						DeleteChassisDialog.newInstance(id, title).a(h().f(), null);
+						DeleteChassisDialog.newInstance(id, title).show(getActivity().getSupportFragmentManager(), null);
 				}
-			}).a();
+			}).create();
 		}
 	}
 
@@ -570,7 +576,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * updateChassisTitle, and the chassis list is refreshed only when that returns true. Cancel
 	 * does nothing.
 	 */
-	public static class EditChassisDialog extends android.support.v4.a.g {
+	public static class EditChassisDialog extends DialogFragment {
 
 		/**
 		 * Returns a new instance of this dialog fragment for the given chassis.
@@ -580,33 +586,33 @@ public class MainActivity extends android.support.v7.a.b implements
 			Bundle args = new Bundle();
 			args.putInt("itemid", id);
 			args.putString("itemname", title);
-			frag.g(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
-			LayoutInflater inflater = h().getLayoutInflater();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View inflatedView = inflater.inflate(R.layout.dialog_addchassis, null);
 
 			final EditText chassisName = (EditText) inflatedView.findViewById(R.id.chassisname);
-			chassisName.setText(g().getString("itemname"));
+			chassisName.setText(getArguments().getString("itemname"));
 
-			final android.support.v7.a.f dialog = new android.support.v7.a.f.a(h()).a(inflatedView)
-					.a(R.string.editchassisname)
-					.a(i().getString(R.string.editchassisnamemessage, g().getString("itemname")))
-					.a(R.string.ok, new DialogInterface.OnClickListener() {
+			final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(inflatedView)
+					.setTitle(R.string.editchassisname)
+					.setMessage(getResources().getString(R.string.editchassisnamemessage, getArguments().getString("itemname")))
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							String name = chassisName.getText().toString();
 
-							SetupDatabase db = SetupDatabase.getDatabase(h());
-							if (db.updateChassisTitle(g().getInt("itemid"), name))
-								((MainActivity) h()).refreshChassisList();
+							SetupDatabase db = SetupDatabase.getDatabase(getActivity());
+							if (db.updateChassisTitle(getArguments().getInt("itemid"), name))
+								((MainActivity) getActivity()).refreshChassisList();
 
 						}
-					}).b(R.string.cancel, null).a();
+					}).setNegativeButton(R.string.cancel, null).create();
 
 			// When the name field gains focus, the dialog window asks for the soft keyboard to
 			// stay visible.
@@ -627,7 +633,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Asks for confirmation before deleting the chassis named in the arguments. The list is
 	 * refreshed only when deleteChassis returns true.
 	 */
-	public static class DeleteChassisDialog extends android.support.v4.a.g {
+	public static class DeleteChassisDialog extends DialogFragment {
 
 		/**
 		 * Returns a new instance of this dialog fragment for the given chassis.
@@ -637,26 +643,26 @@ public class MainActivity extends android.support.v7.a.b implements
 			Bundle args = new Bundle();
 			args.putInt("itemid", id);
 			args.putString("itemname", title);
-			frag.g(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			return new android.support.v7.a.f.a(h()).a(R.string.deletechassis)
-					.a(i().getString(R.string.deletechassismessage, g().getString("itemname")))
-					.a(R.string.yes, new DialogInterface.OnClickListener() {
+			return new AlertDialog.Builder(getActivity()).setTitle(R.string.deletechassis)
+					.setMessage(getResources().getString(R.string.deletechassismessage, getArguments().getString("itemname")))
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 
-							SetupDatabase db = SetupDatabase.getDatabase(h());
-							if (db.deleteChassis(g().getInt("itemid")))
-								((MainActivity) h()).refreshChassisList();
+							SetupDatabase db = SetupDatabase.getDatabase(getActivity());
+							if (db.deleteChassis(getArguments().getInt("itemid")))
+								((MainActivity) getActivity()).refreshChassisList();
 
 						}
-					}).b(R.string.cancel, null).a();
+					}).setNegativeButton(R.string.cancel, null).create();
 		}
 	}
 
@@ -664,31 +670,31 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Asks for a name for a new chassis. insertChassis returns the new row id, which is then used
 	 * to open that chassis's setup list straight away.
 	 */
-	public static class AddChassisDialog extends android.support.v4.a.g {
+	public static class AddChassisDialog extends DialogFragment {
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
-			LayoutInflater inflater = h().getLayoutInflater();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View inflatedView = inflater.inflate(R.layout.dialog_addchassis, null);
 			final EditText chassisName = (EditText) inflatedView.findViewById(R.id.chassisname);
 
-			final android.support.v7.a.f dialog = new android.support.v7.a.f.a(h()).a(inflatedView)
-					.a(R.string.action_addchassis)
-					.a(R.string.ok, new DialogInterface.OnClickListener() {
+			final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(inflatedView)
+					.setTitle(R.string.action_addchassis)
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							String name = chassisName.getText().toString();
 
-							SetupDatabase db = SetupDatabase.getDatabase(h());
+							SetupDatabase db = SetupDatabase.getDatabase(getActivity());
 							long chassisId = db.insertChassis(name);
 
 							// A negative result means the insert failed. Passing it on would also
 							// make openChassisSetups reopen this add dialog.
 							if (chassisId >= 0) {
-								((MainActivity) h()).openChassisSetups((int) chassisId, name);
+								((MainActivity) getActivity()).openChassisSetups((int) chassisId, name);
 							}
 						}
-					}).b(R.string.cancel, null).a();
+					}).setNegativeButton(R.string.cancel, null).create();
 
 			chassisName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
@@ -708,19 +714,19 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * name under external storage, replacing any existing file. A toast reports either the
 	 * absolute path or an error.
 	 */
-	public static class ExportDbDialog extends android.support.v4.a.g {
+	public static class ExportDbDialog extends DialogFragment {
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
-			LayoutInflater inflater = h().getLayoutInflater();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View inflatedView = inflater.inflate(R.layout.dialog_exportdb, null);
 			final EditText filename = (EditText) inflatedView.findViewById(R.id.filename);
 			filename.setText("mydatabase.rcsetup");
 
-			final android.support.v7.a.f dialog = new android.support.v7.a.f.a(h()).a(inflatedView)
-					.a(R.string.action_exportdb)
-					.a(Environment.getExternalStorageDirectory().toString() + "/")
-					.a(R.string.ok, new DialogInterface.OnClickListener() {
+			final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(inflatedView)
+					.setTitle(R.string.action_exportdb)
+					.setMessage(Environment.getExternalStorageDirectory().toString() + "/")
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							try {
@@ -732,25 +738,25 @@ public class MainActivity extends android.support.v7.a.b implements
 								try (FileOutputStream fOut = new FileOutputStream(temp_file)) {
 									OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 
-									myOutWriter.write(SetupDatabase.getDatabase(h()).exportData());
+									myOutWriter.write(SetupDatabase.getDatabase(getActivity()).exportData());
 
 									myOutWriter.flush();
 								}
 
 								Toast.makeText(
-										h(),
-										h().getResources()
+										getActivity(),
+										getActivity().getResources()
 												.getString(R.string.savedtofile, temp_file.getAbsoluteFile()),
 										Toast.LENGTH_SHORT).show();
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(h(), h().getResources().getString(R.string.savedtofileerror),
+								Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.savedtofileerror),
 										Toast.LENGTH_SHORT).show();
 							}
 
 						}
-					}).b(R.string.cancel, null).a();
+					}).setNegativeButton(R.string.cancel, null).create();
 
 			filename.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
@@ -769,7 +775,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Confirms deleting the note named in the arguments. The note list is refreshed only when
 	 * deleteNote returns true.
 	 */
-	public static class DeleteNoteDialog extends android.support.v4.a.g {
+	public static class DeleteNoteDialog extends DialogFragment {
 
 		/**
 		 * Returns a new instance of this dialog fragment for the given note.
@@ -779,26 +785,26 @@ public class MainActivity extends android.support.v7.a.b implements
 			Bundle args = new Bundle();
 			args.putInt("itemid", id);
 			args.putString("itemname", title);
-			frag.g(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			return new android.support.v7.a.f.a(h()).a(R.string.deletenote)
-					.a(i().getString(R.string.deletenotemessage, g().getString("itemname")))
-					.a(R.string.yes, new DialogInterface.OnClickListener() {
+			return new AlertDialog.Builder(getActivity()).setTitle(R.string.deletenote)
+					.setMessage(getResources().getString(R.string.deletenotemessage, getArguments().getString("itemname")))
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 
-							SetupDatabase db = SetupDatabase.getDatabase(h());
-							if (db.deleteNote(g().getInt("itemid")))
-								((MainActivity) h()).refreshNoteList();
+							SetupDatabase db = SetupDatabase.getDatabase(getActivity());
+							if (db.deleteNote(getArguments().getInt("itemid")))
+								((MainActivity) getActivity()).refreshNoteList();
 
 						}
-					}).b(R.string.cancel, null).a();
+					}).setNegativeButton(R.string.cancel, null).create();
 		}
 	}
 
@@ -806,7 +812,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	 * Stores only its section number and keeps no views of its own. Both view creation and refresh
 	 * are passed to the MainActivity it is cast to.
 	 */
-	public static class SectionFragment extends android.support.v4.a.h {
+	public static class SectionFragment extends Fragment {
 
 		/**
 		 * Returns a new instance of this fragment for the given section number.
@@ -815,23 +821,23 @@ public class MainActivity extends android.support.v7.a.b implements
 			SectionFragment fragment = new SectionFragment();
 			Bundle args = new Bundle();
 			args.putInt("section_number", sectionNumber);
-			fragment.g(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			// The section number from the arguments picks what is built. Casting h() to
-			// MainActivity throws if h() returns anything else.
-			return ((MainActivity) h()).createSectionView(g().getInt("section_number"),
+			// The section number from the arguments picks what is built. Casting getActivity() to
+			// MainActivity throws if getActivity() returns anything else.
+			return ((MainActivity) getActivity()).createSectionView(getArguments().getInt("section_number"),
 					inflater, container);
 		}
 
 		@Override
-		public void o() {
-			super.o();
-			((MainActivity) h()).refreshSection(g().getInt("section_number"));
+		public void onResume() {
+			super.onResume();
+			((MainActivity) getActivity()).refreshSection(getArguments().getInt("section_number"));
 		}
 	}
 }

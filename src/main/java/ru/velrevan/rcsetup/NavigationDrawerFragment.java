@@ -4,8 +4,9 @@
  * and it must call setUp with a DrawerLayout before menu selections or configuration changes reach
  * actionBarToggle, which only setUp creates. The selection lives in currentPosition: it is
  * restored from a saved Bundle, re-applied to the list when the view is built, and written back by
- * e(). A boolean in the default SharedPreferences records the first time the drawer listener's
- * a(View) runs while l() is true, after which setUp stops calling drawerLayout.h.
+ * onSaveInstanceState(). A boolean in the default SharedPreferences records the first time the
+ * drawer listener's onDrawerOpened(View) runs while isAdded() is true, after which setUp stops
+ * calling drawerLayout.openDrawer.
  */
 package ru.velrevan.rcsetup;
 
@@ -15,7 +16,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,43 +35,43 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NavigationDrawerFragment extends android.support.v4.a.h {
+public class NavigationDrawerFragment extends Fragment {
 
 	private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 	private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
 	/**
 	 * Position 1 is the first NavItem, because the non-selectable header added in
-	 * a(LayoutInflater, ...) takes list position 0, so the four items sit at positions 1 to 4.
+	 * onCreateView takes list position 0, so the four items sit at positions 1 to 4.
 	 */
 	private int currentPosition = 1;
 	/**
 	 * Set when the fragment is rebuilt from a saved Bundle; it keeps setUp from calling
-	 * drawerLayout.h even when userLearnedDrawer is still false.
+	 * drawerLayout.openDrawer even when userLearnedDrawer is still false.
 	 */
 	private boolean fromSavedInstanceState;
 	private boolean userLearnedDrawer;
 	private NavigationDrawerCallbacks callbacks;
-	private android.support.v7.a.c actionBarToggle;
+	private ActionBarDrawerToggle actionBarToggle;
 	private DrawerLayout drawerLayout;
 	private View fragmentContainerView;
 	private ListView drawerListView;
 	private ImageView headerImage;
 
 	private void setupActionBar() {
-		android.support.v7.a.a actionBar = getActionBar();
-		actionBar.b(true);
-		actionBar.b(0);
-		actionBar.a(R.string.app_name);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setTitle(R.string.app_name);
 	}
 
-	private android.support.v7.a.a getActionBar() {
-		return ((android.support.v7.a.b) h())
-				.g();
+	private ActionBar getActionBar() {
+		return ((AppCompatActivity) getActivity())
+				.getSupportActionBar();
 	}
 
 	/**
-	 * Every step is null-guarded because a(Bundle) also calls this, and the list, layout and
-	 * callbacks are assigned only in a(LayoutInflater, ...), setUp and a(Activity);
+	 * Every step is null-guarded because onCreate also calls this, and the list, layout and
+	 * callbacks are assigned only in onCreateView, setUp and onAttach;
 	 * currentPosition is stored regardless, so a later view build can check that row.
 	 */
 	private void selectItem(int position) {
@@ -75,7 +80,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 			drawerListView.setItemChecked(position, true);
 		}
 		if (drawerLayout != null) {
-			drawerLayout.i(fragmentContainerView);
+			drawerLayout.closeDrawer(fragmentContainerView);
 		}
 		if (callbacks != null) {
 			callbacks.onNavigationDrawerItemSelected(position);
@@ -83,7 +88,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		drawerListView = (ListView) inflater.inflate(
 				R.layout.fragment_navigation_drawer, container, false);
@@ -106,14 +111,14 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 		
 		// The path comes from the private RCSETUPCONFIG preferences; when CONFIG_NAVIMAGE is unset
 		// the path is null and loadHeaderImage loads nothing.
-		loadHeaderImage(h().getSharedPreferences("RCSETUPCONFIG", Context.MODE_PRIVATE).getString("CONFIG_NAVIMAGE", null));
+		loadHeaderImage(getActivity().getSharedPreferences("RCSETUPCONFIG", Context.MODE_PRIVATE).getString("CONFIG_NAVIMAGE", null));
 		
 		List<NavItem> navItems = new ArrayList<NavItem>();
 		navItems.add(new NavItem(R.drawable.ic_navi_car, R.string.title_mychassis));
 		navItems.add(new NavItem(R.drawable.ic_navi_notes, R.string.title_notes));
 		navItems.add(new NavItem(R.drawable.ic_navi_settings, R.string.title_settings));
 		navItems.add(new NavItem(R.drawable.ic_navi_info, R.string.title_about));
-		NavItemAdapter adapter = new NavItemAdapter(getActionBar().b(),R.layout.item_nav, navItems);
+		NavItemAdapter adapter = new NavItemAdapter(getActionBar().getThemedContext(),R.layout.item_nav, navItems);
 		
 		drawerListView.setAdapter(adapter);
 		// Re-applies a position chosen before the list existed; a restored 3, for example, checks
@@ -123,24 +128,24 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 	}
 	
 	 public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-	        fragmentContainerView = h().findViewById(fragmentId);
+	        fragmentContainerView = getActivity().findViewById(fragmentId);
 	        this.drawerLayout = drawerLayout;
-	        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
-	        android.support.v7.a.a actionBar = getActionBar();
-	        actionBar.a(true);
-	        actionBar.c(true);
-	        actionBarToggle = new android.support.v7.a.c(
-	                h(),
+	        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+	        ActionBar actionBar = getActionBar();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setHomeButtonEnabled(true);
+	        actionBarToggle = new ActionBarDrawerToggle(
+	                getActivity(),
 	                this.drawerLayout,
 	                0,
 	                0
 	        ) {
 	            @Override
-	            public void a(View drawerView) {
-	                super.a(drawerView);
-	                // Both listener overrides return early while l() is false, leaving the learned
-	                // flag and h().d() untouched.
-	                if (!NavigationDrawerFragment.this.l()) {
+	            public void onDrawerOpened(View drawerView) {
+	                super.onDrawerOpened(drawerView);
+	                // Both listener overrides return early while isAdded() is false, leaving the
+	                // learned flag and supportInvalidateOptionsMenu untouched.
+	                if (!NavigationDrawerFragment.this.isAdded()) {
 	                    return;
 	                }
 	                // The flag guards the write, so only the first qualifying call stores the
@@ -148,40 +153,40 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 	                if (!userLearnedDrawer) {
 	                    userLearnedDrawer = true;
 	                    SharedPreferences sp = PreferenceManager
-	                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.h());
+	                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
 	                    sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true)
 	                            .apply();
 	                }
-	                NavigationDrawerFragment.this.h().d();
+	                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 	            }
 
 	            @Override
-	            public void b(View drawerView) {
-	                super.b(drawerView);
-	                if (!NavigationDrawerFragment.this.l()) {
+	            public void onDrawerClosed(View drawerView) {
+	                super.onDrawerClosed(drawerView);
+	                if (!NavigationDrawerFragment.this.isAdded()) {
 	                    return;
 	                }
-	                NavigationDrawerFragment.this.h().d();
+	                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 	            }
 	        };
 	        // Open the drawer until the user has opened it once himself
 	        if (!userLearnedDrawer && !fromSavedInstanceState) {
-	            this.drawerLayout.h(fragmentContainerView);
+	            this.drawerLayout.openDrawer(fragmentContainerView);
 	        }
-	        // a() is posted to the layout's message queue instead of being called directly, so it
-	        // runs after setUp has returned.
+	        // syncState() is posted to the layout's message queue instead of being called directly, so
+	        // it runs after setUp has returned.
 	        this.drawerLayout.post(new Runnable() {
 	            @Override
 	            public void run() {
-	                actionBarToggle.a();
+	                actionBarToggle.syncState();
 	            }
 	        });
 	        this.drawerLayout.setDrawerListener(actionBarToggle);
 	    }
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Rethrows with a message naming the required interface, so a host that lacks it fails
 		// here rather than at the first selection.
 		try {
@@ -193,13 +198,14 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
-		// Bundle.getInt yields 0 when the key is absent, which is the header row; e() always
-		// writes the key, so a Bundle saved there carries the real selection.
+		// Bundle.getInt yields 0 when the key is absent, which is the header row;
+		// onSaveInstanceState always writes the key, so a Bundle saved there carries the real
+		// selection.
 		if (savedInstanceState != null) {
 			currentPosition = savedInstanceState
 					.getInt(STATE_SELECTED_POSITION);
@@ -209,13 +215,13 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		// setupActionBar runs only when setUp has supplied a layout and isDrawerOpen reports true.
 		if (drawerLayout != null && isDrawerOpen()) {
 			setupActionBar();
 		}
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	/**
@@ -230,45 +236,45 @@ public class NavigationDrawerFragment extends android.support.v4.a.h {
 
 	public boolean isDrawerOpen() {
 		return drawerLayout != null
-				&& drawerLayout.j(fragmentContainerView);
+				&& drawerLayout.isDrawerOpen(fragmentContainerView);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// actionBarToggle exists only after setUp; the toggle gets first claim on the item before
 		// the base class.
-		if (actionBarToggle.a(item)) {
+		if (actionBarToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		// Dropping the reference makes selectItem stop notifying the host.
 		callbacks = null;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
-		// Saves the selection under the same key that a(Bundle) reads back.
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Saves the selection under the same key that onCreate reads back.
 		outState.putInt(STATE_SELECTED_POSITION, currentPosition);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Like a(MenuItem), this relies on setUp having set actionBarToggle.
-		actionBarToggle.a(newConfig);
+		// Like onOptionsItemSelected, this relies on setUp having set actionBarToggle.
+		actionBarToggle.onConfigurationChanged(newConfig);
 	}
 
 	/**

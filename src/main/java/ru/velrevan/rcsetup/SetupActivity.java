@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -330,44 +332,44 @@ public class SetupActivity extends SetupBaseActivity {
      * text is saved as an image of the item whose id is stored under "itemid". Empty input is
      * ignored.
      */
-    static public class AddChassisDialog extends android.support.v4.a.g {
+    static public class AddChassisDialog extends DialogFragment {
         static public AddChassisDialog newInstance(int parent) {
             AddChassisDialog f = new AddChassisDialog();
 
             Bundle args = new Bundle();
             args.putInt("itemid", parent);
-            f.g(args);
-            f.b(true);
+            f.setArguments(args);
+            f.setCancelable(true);
 
             return f;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The dialog assumes its host activity is a SetupActivity; the casts below fail with
             // any other host.
-            LayoutInflater inflater = h().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View layout = inflater.inflate(R.layout.dialog_addchassis, null);
             final EditText input = (EditText)layout.findViewById(R.id.chassisname);
-            final Dialog alert = new android.support.v7.a.f.a(h())
-                    .a(layout)
-                    .a(R.string.addimagehttp)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            final Dialog alert = new AlertDialog.Builder(getActivity())
+                    .setView(layout)
+                    .setTitle(R.string.addimagehttp)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String val = input.getText().toString();
                             if(!val.equals("")) {
-                                CachedImage img = new CachedImage(-1, g().getInt("itemid"), new Date().getTime(), null, val);
-                                if(SetupDatabase.getDatabase(h()).saveImage(img, SetupDatabase.getImageDir(h()))) {
-                                    ((SetupActivity)h()).attachChange(img);
+                                CachedImage img = new CachedImage(-1, getArguments().getInt("itemid"), new Date().getTime(), null, val);
+                                if(SetupDatabase.getDatabase(getActivity()).saveImage(img, SetupDatabase.getImageDir(getActivity()))) {
+                                    ((SetupActivity)getActivity()).attachChange(img);
                                 }
                             }
                         }
                     })
-                    .b(R.string.addimagedevice, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.addimagedevice, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            ((SetupActivity)h()).pickImageFromDevice();
+                            ((SetupActivity)getActivity()).pickImageFromDevice();
                         }
-                    }).a();
+                    }).create();
             input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -387,40 +389,40 @@ public class SetupActivity extends SetupBaseActivity {
      * Shown after a revision is saved. It is not cancelable, so the user must pick a button, and
      * both buttons close the host activity.
      */
-    static public class AddCommentDialog extends android.support.v4.a.g {
+    static public class AddCommentDialog extends DialogFragment {
         static public AddCommentDialog newInstance(int parent) {
             AddCommentDialog f = new AddCommentDialog();
 
             Bundle args = new Bundle();
             args.putInt("itemid", parent);
-            f.g(args);
-            f.b(false);
+            f.setArguments(args);
+            f.setCancelable(false);
 
             return f;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            return new android.support.v7.a.f.a(h())
-                    .a(R.string.addcommenttochanges)
-                    .a(i().getString(R.string.addcommenttochangesmessage))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.addcommenttochanges)
+                    .setMessage(getResources().getString(R.string.addcommenttochangesmessage))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent(h(), CommentActivity.class);
-                            intent.putExtra("EXTRA_SETUP", g().getInt("itemid"));
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), CommentActivity.class);
+                            intent.putExtra("EXTRA_SETUP", getArguments().getInt("itemid"));
+                            startActivity(intent);
 
                             // The host is finished after starting CommentActivity, so returning
                             // from comments leaves this editor.
-                            h().finish();
+                            getActivity().finish();
                         }
                     })
-                    .b(R.string.later, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            h().finish();
+                            getActivity().finish();
                         }
-                    }).a();
+                    }).create();
         }
     }
 
@@ -506,7 +508,7 @@ public class SetupActivity extends SetupBaseActivity {
             if(SetupDatabase.getDatabase(this).insertSetup(setup, true)) {
                 // This uses setup.getId() after insertSetup, so it relies on insertSetup writing
                 // the new row's id into setup.
-                AddCommentDialog.newInstance(setup.getId()).a(f(), null);
+                AddCommentDialog.newInstance(setup.getId()).show(getSupportFragmentManager(), null);
                 return; //open dialog to add comment if any
             }
         } else {
@@ -560,7 +562,7 @@ public class SetupActivity extends SetupBaseActivity {
         if(cfg)
             pickImageFromDevice();
         else
-            AddChassisDialog.newInstance(setup.getId()).a(f(), null);
+            AddChassisDialog.newInstance(setup.getId()).show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -29,23 +31,23 @@ public class SetupChangesListActivity extends SetupBaseActivity {
      * Confirmation dialog for removing one change; newInstance packs the id and message into a
      * Bundle under the keys read back when the dialog is built.
      */
-    public static class ChangeDeleteDialog extends android.support.v4.a.g {
+    public static class ChangeDeleteDialog extends DialogFragment {
 
         public static ChangeDeleteDialog newInstance(int id, String message) {
             ChangeDeleteDialog fragment = new ChangeDeleteDialog();
             Bundle args = new Bundle();
             args.putInt(String.valueOf("itemid"), id);
             args.putString(String.valueOf("message"), message);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new android.support.v7.a.f.a(h())
-                    .a(R.string.deletesetupchange)
-                    .a(g().getString(String.valueOf("message")))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.deletesetupchange)
+                    .setMessage(getArguments().getString(String.valueOf("message")))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
@@ -53,13 +55,13 @@ public class SetupChangesListActivity extends SetupBaseActivity {
                             // The list reloads only when the database call reports success, and
                             // the host is cast to this activity, so the dialog must be shown from
                             // it.
-                            if (SetupDatabase.getDatabase(h())
-                                    .deleteSetup(g().getInt(String.valueOf("itemid")))) {
-                                SetupChangesListActivity activity = (SetupChangesListActivity) h();
+                            if (SetupDatabase.getDatabase(getActivity())
+                                    .deleteSetup(getArguments().getInt(String.valueOf("itemid")))) {
+                                SetupChangesListActivity activity = (SetupChangesListActivity) getActivity();
                                 activity.reloadList(false);
                             }
                         }
-                    }).b(R.string.cancel, null).a();
+                    }).setNegativeButton(R.string.cancel, null).create();
 
         }
     }
@@ -92,7 +94,7 @@ public class SetupChangesListActivity extends SetupBaseActivity {
                 SetupListAdapter adapter = (SetupListAdapter) listView.getAdapter();
                 ChangeDeleteDialog.newInstance(adapter.getSetupId(position),
                         getResources().getString(R.string.deletesetupchangemessage,
-                        adapter.getItemDate(position))).a(SetupChangesListActivity.this.f(), null);
+                        adapter.getItemDate(position))).show(SetupChangesListActivity.this.getSupportFragmentManager(), null);
                 return true;
             }
         });

@@ -1,28 +1,30 @@
 /*
- * Inflates the shared setup list layout and, when its d callback runs, hands its list to the host
- * only if that host is a SetupChangesListActivity; any other host is left without a bound list.
+ * Inflates the shared setup list layout and, when its onActivityCreated callback runs, hands its
+ * list to the host only if that host is a SetupChangesListActivity; any other host is left without
+ * a bound list.
  */
 package ru.velrevan.rcsetup;
 
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class SetupChangesListFragment extends android.support.v4.a.q {
+public class SetupChangesListFragment extends ListFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_setuplist, container, false);
         return v;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if ((h() instanceof SetupChangesListActivity)) {
-            ((SetupChangesListActivity) h()).bindListView(a());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if ((getActivity() instanceof SetupChangesListActivity)) {
+            ((SetupChangesListActivity) getActivity()).bindListView(getListView());
         }
     }
 }

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,31 +32,31 @@ public class SetupListActivity extends SetupBaseActivity {
      * Edits a setup's title in a text field prefilled with the current name; the id and name
      * travel in the Bundle built by newInstance.
      */
-    public static class SetupRenameDialog extends android.support.v4.a.g {
+    public static class SetupRenameDialog extends DialogFragment {
 
         public static SetupRenameDialog newInstance(int id, String name) {
             SetupRenameDialog fragment = new SetupRenameDialog();
             Bundle args = new Bundle();
             args.putInt(String.valueOf("itemid"), id);
             args.putString(String.valueOf("itemname"), name);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Reuses the add-chassis dialog layout, whose chassisname field holds the new setup
             // name here.
-            View layout = h().getLayoutInflater().inflate(R.layout.dialog_addchassis, null);
+            View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_addchassis, null);
             final EditText et = (EditText) layout.findViewById(R.id.chassisname);
-            et.setText(g().getString(String.valueOf("itemname")));
+            et.setText(getArguments().getString(String.valueOf("itemname")));
             // Declared final so the focus listener below can reach the built dialog's window.
-            final android.support.v7.a.f d = new android.support.v7.a.f.a(h())
-                    .a(layout)
-                    .a(R.string.editsetupname)
-                    .a(i().getString(R.string.editsetupnamemessage,
-                    g().getString(String.valueOf("itemname"))))
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            final AlertDialog d = new AlertDialog.Builder(getActivity())
+                    .setView(layout)
+                    .setTitle(R.string.editsetupname)
+                    .setMessage(getResources().getString(R.string.editsetupnamemessage,
+                    getArguments().getString(String.valueOf("itemname"))))
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
@@ -63,13 +65,13 @@ public class SetupListActivity extends SetupBaseActivity {
                             // The field's text is read at the moment OK is pressed and stored as
                             // the new title; the list refreshes only on success, with the host
                             // cast to SetupListActivity.
-                            if (SetupDatabase.getDatabase(h())
-                                    .updateSetupTitle(g().getInt(String.valueOf("itemid")), name)) {
-                                SetupListActivity activity = (SetupListActivity) h();
+                            if (SetupDatabase.getDatabase(getActivity())
+                                    .updateSetupTitle(getArguments().getInt(String.valueOf("itemid")), name)) {
+                                SetupListActivity activity = (SetupListActivity) getActivity();
                                 activity.reloadList();
                             }
                         }
-                    }).b(R.string.cancel, null).a();
+                    }).setNegativeButton(R.string.cancel, null).create();
             et.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -87,35 +89,35 @@ public class SetupListActivity extends SetupBaseActivity {
      * Confirms removal of a setup, naming it in the message formatted from deletesetupmessage with
      * the stored name.
      */
-    public static class SetupDeleteDialog extends android.support.v4.a.g {
+    public static class SetupDeleteDialog extends DialogFragment {
 
         public static SetupDeleteDialog newInstance(int id, String name) {
             SetupDeleteDialog fragment = new SetupDeleteDialog();
             Bundle args = new Bundle();
             args.putInt(String.valueOf("itemid"), id);
             args.putString(String.valueOf("itemname"), name);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new android.support.v7.a.f.a(h())
-                    .a(R.string.deletesetup)
-                    .a(i().getString(R.string.deletesetupmessage,
-                    g().getString(String.valueOf("itemname"))))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.deletesetup)
+                    .setMessage(getResources().getString(R.string.deletesetupmessage,
+                    getArguments().getString(String.valueOf("itemname"))))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
                                 int which) {
-                            if (SetupDatabase.getDatabase(h())
-                                    .deleteSetup(g().getInt(String.valueOf("itemid")))) {
-                                SetupListActivity activity = (SetupListActivity) h();
+                            if (SetupDatabase.getDatabase(getActivity())
+                                    .deleteSetup(getArguments().getInt(String.valueOf("itemid")))) {
+                                SetupListActivity activity = (SetupListActivity) getActivity();
                                 activity.reloadList();
                             }
                         }
-                    }).b(R.string.cancel, null).a();
+                    }).setNegativeButton(R.string.cancel, null).create();
 
         }
     }
@@ -124,33 +126,33 @@ public class SetupListActivity extends SetupBaseActivity {
      * Long-press menu that holds the setup's id and name and forwards them unchanged to whichever
      * follow-up dialog is chosen.
      */
-    public static class SetupOptionsDialog extends android.support.v4.a.g {
+    public static class SetupOptionsDialog extends DialogFragment {
 
         public static SetupOptionsDialog newInstance(int id, String name) {
             SetupOptionsDialog fragment = new SetupOptionsDialog();
             Bundle args = new Bundle();
             args.putInt(String.valueOf("itemid"), id);
             args.putString(String.valueOf("itemname"), name);
-            fragment.g(args);
+            fragment.setArguments(args);
             return (SetupOptionsDialog) fragment;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new android.support.v7.a.f.a(h())
-                    .c(R.array.editsetup, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setItems(R.array.editsetup, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            int id = g().getInt(String.valueOf("itemid"));
-                            String name = g().getString(String.valueOf("itemname"));
+                            int id = getArguments().getInt(String.valueOf("itemid"));
+                            String name = getArguments().getString(String.valueOf("itemname"));
                             // Entry 0 of the editsetup array means rename and every other entry
                             // means delete, so reordering that array changes which dialog opens.
                             if (which == 0) {
-                                SetupRenameDialog.newInstance(id, name).a(h().f(), null);
+                                SetupRenameDialog.newInstance(id, name).show(getActivity().getSupportFragmentManager(), null);
                             } else {
-                                SetupDeleteDialog.newInstance(id, name).a(h().f(), null);
+                                SetupDeleteDialog.newInstance(id, name).show(getActivity().getSupportFragmentManager(), null);
                             }
                         }
-                    }).a();
+                    }).create();
 
         }
     }
@@ -193,7 +195,7 @@ public class SetupListActivity extends SetupBaseActivity {
                 // Returning true marks the long press as handled, so no tap is delivered for the
                 // same touch.
                 SetupOptionsDialog.newInstance(adapter.getSetupId(position), adapter.getItemName(position))
-                        .a(SetupListActivity.this.f(), null);
+                        .show(SetupListActivity.this.getSupportFragmentManager(), null);
                 return true;
             }
         });

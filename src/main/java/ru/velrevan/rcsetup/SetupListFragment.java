@@ -1,28 +1,29 @@
 /*
- * Inflates the shared setup list layout and, when its d callback runs, passes its list to the host
- * only if that host is a SetupListActivity; other hosts get no bound list.
+ * Inflates the shared setup list layout and, when its onActivityCreated callback runs, passes its
+ * list to the host only if that host is a SetupListActivity; other hosts get no bound list.
  */
 package ru.velrevan.rcsetup;
 
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class SetupListFragment extends android.support.v4.a.q {
+public class SetupListFragment extends ListFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_setuplist, container, false);
         return v;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if ((h() instanceof SetupListActivity)) {
-            ((SetupListActivity) h()).bindListView(a());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if ((getActivity() instanceof SetupListActivity)) {
+            ((SetupListActivity) getActivity()).bindListView(getListView());
         }
     }
 }

@@ -19,7 +19,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +31,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -121,6 +125,18 @@ public class MainActivityTest extends AppTest {
         return all;
     }
 
+    /**
+     * Whether the drawer is open once its slide has ended. The layout moves it in draw passes,
+     * which Robolectric doesn't make, so this runs the slide to its end.
+     */
+    private static boolean drawerOpen(MainActivity activity) {
+        DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll();
+        idle();
+        return layout.isDrawerOpen(GravityCompat.START);
+    }
+
     private static ListView drawerList(MainActivity activity) {
         return (ListView) activity.findViewById(R.id.navigation_drawer);
     }
@@ -130,7 +146,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = launch();
 
         ListView drawer = drawerList(activity);
-        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertTrue(drawerOpen(activity));
         assertEquals(5, drawer.getCount());
         assertTrue(drawer.getAdapter().getView(0, null, drawer) instanceof ImageView);
         String[] titles = new String[4];
@@ -152,8 +168,8 @@ public class MainActivityTest extends AppTest {
 
         // Closing it by hand shows the section's title and menu.
         menu(activity, android.R.id.home);
-        assertEquals(View.GONE, drawer.getVisibility());
-        assertEquals(activity.getString(R.string.title_mychassis), activity.getActionBar().getTitle());
+        assertFalse(drawerOpen(activity));
+        assertEquals(activity.getString(R.string.title_mychassis), activity.getSupportActionBar().getTitle());
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_addchassis));
     }
 
@@ -163,27 +179,28 @@ public class MainActivityTest extends AppTest {
         ListView drawer = drawerList(activity);
 
         click(drawer, 2);
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertFalse(drawerOpen(activity));
         assertEquals(activity.getString(R.string.addnewnote), list(activity).getAdapter().getItem(0));
-        assertEquals(activity.getString(R.string.title_notes), activity.getActionBar().getTitle());
+        assertEquals(activity.getString(R.string.title_notes), activity.getSupportActionBar().getTitle());
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertNotNull(menu.findItem(R.id.action_addnote));
         assertNull(menu.findItem(R.id.action_addchassis));
 
         // The home button opens the drawer, which hides the section menu, and closes it again.
         menu(activity, android.R.id.home);
-        assertEquals(View.VISIBLE, drawer.getVisibility());
-        assertEquals(activity.getString(R.string.app_name), activity.getActionBar().getTitle());
+        assertTrue(drawerOpen(activity));
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_addnote));
         menu(activity, android.R.id.home);
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertFalse(drawerOpen(activity));
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_addnote));
 
         menu(activity, android.R.id.home);
+        assertTrue(drawerOpen(activity));
         click(drawer, 4);
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertFalse(drawerOpen(activity));
         assertNotNull(activity.findViewById(R.id.version));
-        assertEquals(activity.getString(R.string.title_about), activity.getActionBar().getTitle());
+        assertEquals(activity.getString(R.string.title_about), activity.getSupportActionBar().getTitle());
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_addnote));
     }
 
@@ -292,8 +309,8 @@ public class MainActivityTest extends AppTest {
     public void settingsAreKeptAtOnceAndShownAgain() {
         MainActivity activity = launch(3);
 
-        ((Switch) activity.findViewById(R.id.compareSetupsConfig)).performClick();
-        ((Switch) activity.findViewById(R.id.lastCommentConfig)).performClick();
+        ((SwitchCompat) activity.findViewById(R.id.compareSetupsConfig)).performClick();
+        ((SwitchCompat) activity.findViewById(R.id.lastCommentConfig)).performClick();
         ((Spinner) activity.findViewById(R.id.addSetupImageConfig)).setSelection(1);
         idle();
         SharedPreferences cfg = activity.getSharedPreferences("RCSETUPCONFIG", Context.MODE_PRIVATE);
@@ -303,11 +320,11 @@ public class MainActivityTest extends AppTest {
 
         click(drawerList(activity), 1);
         click(drawerList(activity), 3);
-        assertTrue(((Switch) activity.findViewById(R.id.compareSetupsConfig)).isChecked());
-        assertTrue(((Switch) activity.findViewById(R.id.lastCommentConfig)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.compareSetupsConfig)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.lastCommentConfig)).isChecked());
         assertEquals(1, ((Spinner) activity.findViewById(R.id.addSetupImageConfig)).getSelectedItemPosition());
 
-        ((Switch) activity.findViewById(R.id.lastCommentConfig)).performClick();
+        ((SwitchCompat) activity.findViewById(R.id.lastCommentConfig)).performClick();
         assertFalse(cfg.getBoolean("CONFIG_LASTCOMMENT", true));
     }
 

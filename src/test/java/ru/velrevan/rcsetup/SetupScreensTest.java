@@ -206,9 +206,9 @@ public class SetupScreensTest extends AppTest {
         // Added to a container, the fragment binds a list of its own.
         SetupListFragment added = new SetupListFragment();
         SetupListActivity host = setups(car);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
         host.reloadList();
-        assertEquals(2, added.a().getCount());
+        assertEquals(2, added.getListView().getCount());
 
         ListView empty = list(setups(car()));
         assertEquals(1, empty.getCount());
@@ -353,8 +353,8 @@ public class SetupScreensTest extends AppTest {
         assertEquals(3, list(history).getCount());
         // Added to a container, the fragment binds a list of its own.
         SetupChangesListFragment added = new SetupChangesListFragment();
-        history.getFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
-        assertEquals(3, added.a().getCount());
+        history.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commitNow();
+        assertEquals(3, added.getListView().getCount());
 
         // A setup without rows (deleted meanwhile) has no history.
         ListView none = list(screen(SetupChangesListActivity.class, "EXTRA_SETUP", id + 100));
