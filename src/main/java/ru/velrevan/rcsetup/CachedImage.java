@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class CachedImage {
-    private int itemId, index;
+    private int itemId, setupId;
     private long timestamp;
     private String url;
     private String name;
@@ -34,11 +34,11 @@ public class CachedImage {
      */
     private int height=SetupDatabase.dpToPx(250);
 
-    public int getIndex(){return index;}
+    public int getSetupId(){return setupId;}
 
-    public CachedImage(int itemId, int index, long timestamp, String name, String url) {
+    public CachedImage(int itemId, int setupId, long timestamp, String name, String url) {
         this.itemId = itemId;
-        this.index=index;
+        this.setupId=setupId;
         this.timestamp = timestamp;
         this.name = name;
         this.url = url;
@@ -88,12 +88,10 @@ public class CachedImage {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String imagePath = params[0];
+            String imageUrl = params[0];
             String localPath = params[1];
 
-            Bitmap bitmap = downloadBitmap(imagePath,localPath);
-
-            return bitmap;
+            return downloadBitmap(imageUrl,localPath);
         }
 
         @Override
@@ -101,11 +99,11 @@ public class CachedImage {
             showResult(b);
         }
 
-        protected Bitmap downloadBitmap(String imagePath, String localPath) {
-            Bitmap d = null;
+        protected Bitmap downloadBitmap(String imageUrl, String localPath) {
+            Bitmap result = null;
             try {
                 // Download Image from URL
-                URL url = new URL(imagePath);
+                URL url = new URL(imageUrl);
                 InputStream input = url.openStream();
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inJustDecodeBounds=true;
@@ -129,7 +127,7 @@ public class CachedImage {
                 options.inJustDecodeBounds=false;
                 Bitmap bitmap = BitmapFactory.decodeStream(input,null,options);
                 input.close();
-                d=bitmap;
+                result=bitmap;
 
                 // The file is written only after a successful decode; PNG is lossless, so the
                 // quality value 100 has no effect.
@@ -146,7 +144,7 @@ public class CachedImage {
             }
             // An exception, such as a network error, marks the download failed, and showResult
             // then keeps the image record; only a download that isn't an image deletes it.
-            return d;
+            return result;
         }
 
         protected void showResult(Bitmap b){
@@ -232,11 +230,11 @@ public class CachedImage {
     }
 
     public static class DeleteImageDialog extends DialogFragment{
-        public static DeleteImageDialog newInstance(int itemid, String imageHttpPath, String message) {
+        public static DeleteImageDialog newInstance(int itemid, String localPath, String message) {
             DeleteImageDialog frag = new DeleteImageDialog();
             Bundle args = new Bundle();
             args.putInt("itemid", itemid);
-            args.putString("imageHttpPath", imageHttpPath);
+            args.putString("imageHttpPath", localPath);
             args.putString("message", message);
             frag.setArguments(args);
             return frag;

@@ -21,10 +21,10 @@ public class DualSettingView extends SettingItem {
 		if(rearVal != null)
 			rearInput.setText(rearVal);
 		
-		frontInput.setOnClickListener(new DebouncedClickListener() {
+		frontInput.setOnClickListener(new DoubleClickListener() {
 			@Override
-			public void onSafeClick(View v) {
-				// Tapping an empty field copies the value from the opposite side, which makes
+			public void onDoubleClick(View v) {
+				// Double-tapping an empty field copies the value from the opposite side, which makes
 				// symmetric front and rear values quick to enter.
 				if(getFrontValue().equals("")){
 					frontInput.setText(getRearValue());
@@ -32,9 +32,9 @@ public class DualSettingView extends SettingItem {
 			}
 		});
 
-		rearInput.setOnClickListener(new DebouncedClickListener() {
+		rearInput.setOnClickListener(new DoubleClickListener() {
 			@Override
-			public void onSafeClick(View v) {
+			public void onDoubleClick(View v) {
 				if(getRearValue().equals("")){
 					rearInput.setText(getFrontValue());
 				}

@@ -136,12 +136,12 @@ public class SetupActivity extends SetupBaseActivity {
      * ratio, front FDR, front axle and front shaft are hidden and gyro is shown; position 0 gives
      * the reverse.
      */
-    protected void setSuspensionEnabled(boolean visible) {
-        csRatio.setShown(!visible);
-        fdrRatio.setFrontVisible(!visible);
-        axle.setFrontVisible(!visible);
-        shaft.setFrontVisible(!visible);
-        gyro.setShown(visible);
+    protected void setTwoWheelDrive(boolean twoWheelDrive) {
+        csRatio.setShown(!twoWheelDrive);
+        fdrRatio.setFrontVisible(!twoWheelDrive);
+        axle.setFrontVisible(!twoWheelDrive);
+        shaft.setFrontVisible(!twoWheelDrive);
+        gyro.setShown(twoWheelDrive);
     }
 
     /**
@@ -301,7 +301,7 @@ public class SetupActivity extends SetupBaseActivity {
         driveType.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                setSuspensionEnabled(position != 0);
+                setTwoWheelDrive(position != 0);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class SetupActivity extends SetupBaseActivity {
         });
         // Applies the initial drive type right away, since the listener may not fire until the
         // spinner lays out.
-        setSuspensionEnabled(!(driveType.getSelectedPosition() == 0));
+        setTwoWheelDrive(!(driveType.getSelectedPosition() == 0));
 
         return llTop;
     }
@@ -332,16 +332,16 @@ public class SetupActivity extends SetupBaseActivity {
      * text is saved as an image of the item whose id is stored under "itemid". Empty input is
      * ignored.
      */
-    static public class AddChassisDialog extends DialogFragment {
-        static public AddChassisDialog newInstance(int parent) {
-            AddChassisDialog f = new AddChassisDialog();
+    static public class AddImageDialog extends DialogFragment {
+        static public AddImageDialog newInstance(int setupId) {
+            AddImageDialog fragment = new AddImageDialog();
 
             Bundle args = new Bundle();
-            args.putInt("itemid", parent);
-            f.setArguments(args);
-            f.setCancelable(true);
+            args.putInt("itemid", setupId);
+            fragment.setArguments(args);
+            fragment.setCancelable(true);
 
-            return f;
+            return fragment;
         }
 
         @Override
@@ -390,15 +390,15 @@ public class SetupActivity extends SetupBaseActivity {
      * both buttons close the host activity.
      */
     static public class AddCommentDialog extends DialogFragment {
-        static public AddCommentDialog newInstance(int parent) {
-            AddCommentDialog f = new AddCommentDialog();
+        static public AddCommentDialog newInstance(int setupId) {
+            AddCommentDialog fragment = new AddCommentDialog();
 
             Bundle args = new Bundle();
-            args.putInt("itemid", parent);
-            f.setArguments(args);
-            f.setCancelable(false);
+            args.putInt("itemid", setupId);
+            fragment.setArguments(args);
+            fragment.setCancelable(false);
 
-            return f;
+            return fragment;
         }
 
         @Override
@@ -562,7 +562,7 @@ public class SetupActivity extends SetupBaseActivity {
         if(cfg)
             pickImageFromDevice();
         else
-            AddChassisDialog.newInstance(setup.getId()).show(getSupportFragmentManager(), null);
+            AddImageDialog.newInstance(setup.getId()).show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -744,7 +744,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
-        cv.put("rcsetup", image.getIndex());
+        cv.put("rcsetup", image.getSetupId());
         cv.put("datetime", image.getTimestamp());
         cv.put("description", image.getName());
         cv.put("imagepath", image.getUrl());
@@ -900,7 +900,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
     	}
     }
     
-    public SetupListAdapter getSetupHistory(Context context, int refId, String deviceId) {
+    public SetupListAdapter getSetupHistory(Context context, int refId, String setupName) {
     	SetupListAdapter list = new SetupListAdapter(context);
 
     	SQLiteDatabase db = this.getReadableDatabase();
@@ -914,7 +914,7 @@ public class SetupDatabase extends SQLiteOpenHelper {
 					describeChange(context, (num - list.getCount())),
 					c.getLong(3),
 					c.getInt(65),
-                        deviceId
+                        setupName
 				));
 			} while (c.moveToNext());
 		}

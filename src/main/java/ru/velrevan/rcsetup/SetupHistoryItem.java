@@ -12,15 +12,15 @@ import android.widget.TextView;
  * previous revision and its comment.
  */
 public class SetupHistoryItem extends SetupItem {
-    private int compareId2;
+    private int baseId;
     private String description;
 
-    public SetupHistoryItem(int setupId, String name, long timestamp, int compareId2, String description) {
+    public SetupHistoryItem(int setupId, String name, long timestamp, int baseId, String description) {
         super();
         this.id = setupId;
         this.name = name;
         this.date = timestamp;
-        this.compareId2 = compareId2;
+        this.baseId = baseId;
         this.description = description;
     }
 
@@ -39,10 +39,10 @@ public class SetupHistoryItem extends SetupItem {
                 addDataRow(context, this.name, description, dataLayout);
                 addDataRow(context, context.getResources().getString(R.string.date), getFormattedDate(), dataLayout);
 
-                // compareId2 of -1 means no diff; otherwise the revision is looked up and compared
+                // baseId of -1 means no diff; otherwise the revision is looked up and compared
                 // with the one before it, and a missing previous revision shows no diff.
-                if (this.compareId2!=-1) {
-                    Setup currentSetup = SetupDatabase.getDatabase(context).findSetup(this.compareId2, id, true);
+                if (this.baseId!=-1) {
+                    Setup currentSetup = SetupDatabase.getDatabase(context).findSetup(this.baseId, id, true);
                     Setup lastSetup = currentSetup.getPreviousSetup();
                     addSetupDiffRows(context, currentSetup, lastSetup);
                 }

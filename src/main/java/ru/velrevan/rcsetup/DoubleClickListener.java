@@ -2,7 +2,7 @@ package ru.velrevan.rcsetup;
 
 import android.view.View;
 
-public class DebouncedClickListener implements View.OnClickListener
+public class DoubleClickListener implements View.OnClickListener
 {
     /**
      * 300 ms expressed in nanoseconds.
@@ -10,12 +10,12 @@ public class DebouncedClickListener implements View.OnClickListener
     private final long intervalNanos = 300000000;
     long lastClickTime = 0;
 
-    public DebouncedClickListener()
+    public DoubleClickListener()
     {
 
     }
 
-    public void onSafeClick(View view)
+    public void onDoubleClick(View view)
     {
 
     }
@@ -24,11 +24,11 @@ public class DebouncedClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         long now = System.nanoTime();
-        // nanoTime is monotonic, so clock changes don't affect the gap; onSafeClick runs only when
+        // nanoTime is monotonic, so clock changes don't affect the gap; onDoubleClick runs only when
         // this click comes within 300 ms of the previous one.
         if (now - lastClickTime < intervalNanos) {
             // second click within the interval
-            onSafeClick(v);
+            onDoubleClick(v);
         }
         lastClickTime = now;
 
