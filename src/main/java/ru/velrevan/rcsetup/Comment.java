@@ -57,8 +57,8 @@ public class Comment {
         public static CommentDeleteDialog newInstance(int id, String message) {
             CommentDeleteDialog fragment = new CommentDeleteDialog();
             Bundle args = new Bundle();
-            args.putInt(String.valueOf("itemid"), id);
-            args.putString(String.valueOf("message"), message);
+            args.putInt("itemid", id);
+            args.putString("message", message);
             fragment.setArguments(args);
             return fragment;
         }
@@ -67,14 +67,14 @@ public class Comment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.deletecomment)
-                    .setMessage(getArguments().getString(String.valueOf("message")))
+                    .setMessage(getArguments().getString("message"))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
                                 int which) {
                             if (SetupDatabase.getDatabase(getActivity())
-                                    .deleteComment(getArguments().getInt(String.valueOf("itemid")))) {
+                                    .deleteComment(getArguments().getInt("itemid"))) {
                                 // The refresh and the reload flag happen only when the host is a
                                 // SetupActivity; from any other host the comment is deleted with
                                 // no screen update.

@@ -19,8 +19,7 @@ public abstract class SettingItem {
         // subclass layout must contain R.id.settingName.
         rootView = LayoutInflater.from(context).inflate(layoutId, container, false);
         container.addView(rootView);
-        TextView nameField = ((TextView) rootView.findViewById(R.id.settingName));
-        nameField.setText(nameId);
+        ((TextView) rootView.findViewById(R.id.settingName)).setText(nameId);
     }
 
     /**

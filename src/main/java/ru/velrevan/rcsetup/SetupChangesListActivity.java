@@ -36,8 +36,8 @@ public class SetupChangesListActivity extends SetupBaseActivity {
         public static ChangeDeleteDialog newInstance(int id, String message) {
             ChangeDeleteDialog fragment = new ChangeDeleteDialog();
             Bundle args = new Bundle();
-            args.putInt(String.valueOf("itemid"), id);
-            args.putString(String.valueOf("message"), message);
+            args.putInt("itemid", id);
+            args.putString("message", message);
             fragment.setArguments(args);
             return fragment;
         }
@@ -46,7 +46,7 @@ public class SetupChangesListActivity extends SetupBaseActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.deletesetupchange)
-                    .setMessage(getArguments().getString(String.valueOf("message")))
+                    .setMessage(getArguments().getString("message"))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -56,7 +56,7 @@ public class SetupChangesListActivity extends SetupBaseActivity {
                             // the host is cast to this activity, so the dialog must be shown from
                             // it.
                             if (SetupDatabase.getDatabase(getActivity())
-                                    .deleteSetup(getArguments().getInt(String.valueOf("itemid")))) {
+                                    .deleteSetup(getArguments().getInt("itemid"))) {
                                 SetupChangesListActivity activity = (SetupChangesListActivity) getActivity();
                                 activity.reloadList(false);
                             }

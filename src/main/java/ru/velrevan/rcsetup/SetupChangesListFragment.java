@@ -16,14 +16,13 @@ public class SetupChangesListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_setuplist, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_setuplist, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if ((getActivity() instanceof SetupChangesListActivity)) {
+        if (getActivity() instanceof SetupChangesListActivity) {
             ((SetupChangesListActivity) getActivity()).bindListView(getListView());
         }
     }

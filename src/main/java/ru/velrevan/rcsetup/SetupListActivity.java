@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,8 +38,8 @@ public class SetupListActivity extends SetupBaseActivity {
         public static SetupRenameDialog newInstance(int id, String name) {
             SetupRenameDialog fragment = new SetupRenameDialog();
             Bundle args = new Bundle();
-            args.putInt(String.valueOf("itemid"), id);
-            args.putString(String.valueOf("itemname"), name);
+            args.putInt("itemid", id);
+            args.putString("itemname", name);
             fragment.setArguments(args);
             return fragment;
         }
@@ -49,13 +50,13 @@ public class SetupListActivity extends SetupBaseActivity {
             // name here.
             View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_addchassis, null);
             final EditText et = (EditText) layout.findViewById(R.id.chassisname);
-            et.setText(getArguments().getString(String.valueOf("itemname")));
+            et.setText(getArguments().getString("itemname"));
             // Declared final so the focus listener below can reach the built dialog's window.
             final AlertDialog d = new AlertDialog.Builder(getActivity())
                     .setView(layout)
                     .setTitle(R.string.editsetupname)
                     .setMessage(getResources().getString(R.string.editsetupnamemessage,
-                    getArguments().getString(String.valueOf("itemname"))))
+                    getArguments().getString("itemname")))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -66,7 +67,7 @@ public class SetupListActivity extends SetupBaseActivity {
                             // the new title; the list refreshes only on success, with the host
                             // cast to SetupListActivity.
                             if (SetupDatabase.getDatabase(getActivity())
-                                    .updateSetupTitle(getArguments().getInt(String.valueOf("itemid")), name)) {
+                                    .updateSetupTitle(getArguments().getInt("itemid"), name)) {
                                 SetupListActivity activity = (SetupListActivity) getActivity();
                                 activity.reloadList();
                             }
@@ -77,7 +78,7 @@ public class SetupListActivity extends SetupBaseActivity {
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
                         // keep the keyboard shown while the name field has focus
-                        d.getWindow().setSoftInputMode(5);
+                        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
             });
@@ -94,8 +95,8 @@ public class SetupListActivity extends SetupBaseActivity {
         public static SetupDeleteDialog newInstance(int id, String name) {
             SetupDeleteDialog fragment = new SetupDeleteDialog();
             Bundle args = new Bundle();
-            args.putInt(String.valueOf("itemid"), id);
-            args.putString(String.valueOf("itemname"), name);
+            args.putInt("itemid", id);
+            args.putString("itemname", name);
             fragment.setArguments(args);
             return fragment;
         }
@@ -105,14 +106,14 @@ public class SetupListActivity extends SetupBaseActivity {
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.deletesetup)
                     .setMessage(getResources().getString(R.string.deletesetupmessage,
-                    getArguments().getString(String.valueOf("itemname"))))
+                    getArguments().getString("itemname")))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
                                 android.content.DialogInterface dialog,
                                 int which) {
                             if (SetupDatabase.getDatabase(getActivity())
-                                    .deleteSetup(getArguments().getInt(String.valueOf("itemid")))) {
+                                    .deleteSetup(getArguments().getInt("itemid"))) {
                                 SetupListActivity activity = (SetupListActivity) getActivity();
                                 activity.reloadList();
                             }
@@ -131,10 +132,10 @@ public class SetupListActivity extends SetupBaseActivity {
         public static SetupOptionsDialog newInstance(int id, String name) {
             SetupOptionsDialog fragment = new SetupOptionsDialog();
             Bundle args = new Bundle();
-            args.putInt(String.valueOf("itemid"), id);
-            args.putString(String.valueOf("itemname"), name);
+            args.putInt("itemid", id);
+            args.putString("itemname", name);
             fragment.setArguments(args);
-            return (SetupOptionsDialog) fragment;
+            return fragment;
         }
 
         @Override
@@ -142,8 +143,8 @@ public class SetupListActivity extends SetupBaseActivity {
             return new AlertDialog.Builder(getActivity())
                     .setItems(R.array.editsetup, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            int id = getArguments().getInt(String.valueOf("itemid"));
-                            String name = getArguments().getString(String.valueOf("itemname"));
+                            int id = getArguments().getInt("itemid");
+                            String name = getArguments().getString("itemname");
                             // Entry 0 of the editsetup array means rename and every other entry
                             // means delete, so reordering that array changes which dialog opens.
                             if (which == 0) {
