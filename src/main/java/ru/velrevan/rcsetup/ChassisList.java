@@ -26,9 +26,9 @@ public class ChassisList extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Yields the row's name rather than the ChassisItem itself.
-        return getItemName(arg0);
+        return getItemName(position);
     }
 
     @Override

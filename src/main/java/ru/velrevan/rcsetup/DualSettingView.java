@@ -55,12 +55,12 @@ public class DualSettingView extends SettingItem {
 	}
 	
 	public void setFrontVisible(boolean visible){
-		View f = rootView.findViewById(R.id.boxFront);
+		View frontBox = rootView.findViewById(R.id.boxFront);
 		if(visible){
-			f.setVisibility(View.VISIBLE);
+			frontBox.setVisibility(View.VISIBLE);
 		}
 		else {
-			f.setVisibility(View.GONE);
+			frontBox.setVisibility(View.GONE);
 			// The text is cleared when the box is hidden, so getFrontValue returns "" for a hidden
 			// side.
 			frontInput.setText("");

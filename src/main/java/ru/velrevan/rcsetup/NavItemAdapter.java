@@ -26,8 +26,8 @@ public class NavItemAdapter extends ArrayAdapter<NavItem>{
 		// call, so a reused row shows its new item.
 		NavItem rowItem = getItem(position);
 		if (convertView == null) {
-			LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			itemView = mInflater.inflate(R.layout.item_nav, parent,false);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			itemView = inflater.inflate(R.layout.item_nav, parent,false);
 		}
 		((ImageView) itemView.findViewById(R.id.image)).setImageResource(rowItem.getIcon());
 		((TextView) itemView.findViewById(R.id.text)).setText(rowItem.getTitle());

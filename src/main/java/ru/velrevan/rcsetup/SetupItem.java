@@ -242,10 +242,10 @@ public class SetupItem {
     }
 
     protected void addDataRow(Context context, String label, String value, ViewGroup dataLayout) {
-        View view_data = LayoutInflater.from(context).inflate(R.layout.item_setupdata, dataLayout, false);
-        ((TextView)view_data.findViewById(R.id.label)).setText(label);
-        ((TextView)view_data.findViewById(R.id.value)).setText(value);
-        dataLayout.addView(view_data);
+        View dataRow = LayoutInflater.from(context).inflate(R.layout.item_setupdata, dataLayout, false);
+        ((TextView)dataRow.findViewById(R.id.label)).setText(label);
+        ((TextView)dataRow.findViewById(R.id.value)).setText(value);
+        dataLayout.addView(dataRow);
 
     }
 

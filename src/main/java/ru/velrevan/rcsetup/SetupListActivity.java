@@ -49,10 +49,10 @@ public class SetupListActivity extends SetupBaseActivity {
             // Reuses the add-chassis dialog layout, whose chassisname field holds the new setup
             // name here.
             View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_addchassis, null);
-            final EditText et = (EditText) layout.findViewById(R.id.chassisname);
-            et.setText(getArguments().getString("itemname"));
+            final EditText nameField = (EditText) layout.findViewById(R.id.chassisname);
+            nameField.setText(getArguments().getString("itemname"));
             // Declared final so the focus listener below can reach the built dialog's window.
-            final AlertDialog d = new AlertDialog.Builder(getActivity())
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setView(layout)
                     .setTitle(R.string.editsetupname)
                     .setMessage(getResources().getString(R.string.editsetupnamemessage,
@@ -62,7 +62,7 @@ public class SetupListActivity extends SetupBaseActivity {
                         public void onClick(
                                 android.content.DialogInterface dialog,
                                 int which) {
-                            String name = et.getText().toString();
+                            String name = nameField.getText().toString();
                             // The field's text is read at the moment OK is pressed and stored as
                             // the new title; the list refreshes only on success, with the host
                             // cast to SetupListActivity.
@@ -73,16 +73,16 @@ public class SetupListActivity extends SetupBaseActivity {
                             }
                         }
                     }).setNegativeButton(R.string.cancel, null).create();
-            et.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+            nameField.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
                         // keep the keyboard shown while the name field has focus
-                        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
             });
-            return d;
+            return dialog;
         }
     }
 

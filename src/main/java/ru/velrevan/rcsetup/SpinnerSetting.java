@@ -20,14 +20,14 @@ public class SpinnerSetting extends SettingItem {
 
         // Items come straight from the resource, so stored values must match an array entry
         // exactly to be found again.
-        ArrayAdapter<CharSequence> a = new ArrayAdapter<>(context, R.layout.item_spinner, context.getResources().getStringArray(settingValuesId));
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(a);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(context, R.layout.item_spinner, context.getResources().getStringArray(settingValuesId));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
 
         // A null value or one not in the array falls back to the first entry, so a Spinner with
         // items always starts with a selection.
         if (value!=null) {
-            int pos = a.getPosition(value);
+            int pos = adapter.getPosition(value);
             if (pos>=0)
                 spinner.setSelection(pos);
             else
